@@ -1,5 +1,6 @@
 package com.quarelia.repositoryaccess;
 
+import com.quarelia.protocol.ErrorCode;
 import com.quarelia.protocol.HttpRequest;
 import com.quarelia.protocol.HttpResponse;
 import com.quarelia.protocol.HttpUrl;
@@ -40,7 +41,7 @@ public class LFQLBlob implements Blob
 		// Check status code
 		if(response.getStatusCode().getCode()!=202)
 		{
-			String errorCode = response.getErrorCode();
+			ErrorCode errorCode = response.getErrorCode();
 			throw ProtocolUtil.decodeError(session, response.getStatusCode().getCode(),errorCode);
 		}
 		
@@ -138,4 +139,13 @@ public class LFQLBlob implements Blob
 		throw new SQLException("Not supported yet.");
 	}
 
+    @Override
+    public void free() throws SQLException {
+        // Nothing is held on the client.
+    }
+
+    @Override
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
 }

@@ -106,4 +106,14 @@ public class LFQLClob implements Clob
 	public void truncate(long len) throws SQLException {
 		throw new SQLException("Not supported yet.");
 	}
+
+    @Override
+    public void free() throws SQLException {
+        // Nothing is held on the client.
+    }
+
+    @Override
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
 }

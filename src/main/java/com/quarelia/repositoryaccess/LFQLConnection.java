@@ -305,4 +305,98 @@ public class LFQLConnection implements Connection
 	{
 		this.map=map;
 	}
+
+    @Override
+    public java.sql.Clob createClob() throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public java.sql.Blob createBlob() throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public java.sql.NClob createNClob() throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) {
+            throw new SQLException(ResourceBundle.getMessage(ErrorCodes.OutOfRange));
+        }
+        return !isClosed();
+    }
+
+    @Override
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+    }
+
+    @Override
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+    }
+
+    @Override
+    public String getClientInfo(String name) throws SQLException {
+        return null;
+    }
+
+    @Override
+    public java.util.Properties getClientInfo() throws SQLException {
+        return new java.util.Properties();
+    }
+
+    @Override
+    public void setSchema(String schema) throws SQLException {
+        // Like setCatalog, nothing to do.
+    }
+
+    @Override
+    public String getSchema() throws SQLException {
+        return null;
+    }
+
+    @Override
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        close();
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }

@@ -141,4 +141,9 @@ public class LFQLDriver
 	public boolean jdbcCompliant() {
 		return false;
 	}
+
+    @Override
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("Not supported yet.");
+    }
 }

@@ -1341,4 +1341,267 @@ public class LFQLResultSet implements java.sql.ResultSet {
             }
         }
     }
+
+    @Override
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public java.sql.RowId getRowId(String columnName) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public int getHoldability() throws SQLException {
+        return CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    @Override
+    public boolean isClosed() throws SQLException {
+        return op != null && op.isClosed();
+    }
+
+    @Override
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    @Override
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
+    }
+
+    @Override
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNString(int columnIndex, String x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateClob(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNClob(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public String getNString(String columnName) throws SQLException {
+        return getString(columnName);
+    }
+
+    @Override
+    public Reader getNCharacterStream(String columnName) throws SQLException {
+        return getCharacterStream(columnName);
+    }
+
+    @Override
+    public java.sql.NClob getNClob(String columnName) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+        throw new SQLException("Not supported value type.");
+    }
+
+    @Override
+    public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNString(String columnName, String x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateSQLXML(String columnName, java.sql.SQLXML x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateBlob(String columnName, InputStream x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateClob(String columnName, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateClob(String columnName, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public void updateNClob(String columnName, Reader x) throws SQLException {
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException("Not supported yet.");
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }

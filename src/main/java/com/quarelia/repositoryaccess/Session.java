@@ -505,6 +505,8 @@ public final class Session
 			{
 			}
 		}
+		authenticated = false;
+		sessionToken = null;
 	}
 
 	/**

@@ -38,8 +38,7 @@ class SessionArea implements Area {
     public boolean handle(Call call) throws IOException {
         if (call.method.equals("OPTIONS") && call.path.equals("/")) {
             if ("Close".equals(call.header("X-LF-Session")) && call.session != null) {
-                store.sessions.remove(call.session.token);
-                call.session.account.lastLogout = System.currentTimeMillis();
+                store.closeSession(call.session);
             }
             call.sendEmpty(200);
         } else if (call.method.equals("GET") && call.path.equals("/+LF/sess/cur")) {

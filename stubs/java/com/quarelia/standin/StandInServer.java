@@ -32,6 +32,7 @@ public class StandInServer {
     public StandInServer(int port, String repository) throws IOException {
         store = new Store(repository);
         areas.add(new SessionArea(store));
+        areas.add(new EntryArea(store));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/lf/", this::dispatch);
         server.start();

@@ -3,7 +3,10 @@
  */
 package com.quarelia.standin;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -18,6 +21,14 @@ class Store {
     static final int ERR_ACCESS_DENIED = 9013;
     static final int ERR_LOCKED = 9014;
     static final int ERR_BAD_REQUEST = 9020;
+    static final int ERR_ENTRY_NOT_FOUND = 9001;
+    static final int ERR_CHANGED = 9012;
+    static final int ERR_NOT_LOCKED = 9240;
+
+    /** Entry types. */
+    static final int DOCUMENT = -2, SHORTCUT = -1, FOLDER = 0, RECORD_SERIES = 1;
+    /** Long operation types. */
+    static final int OP_COPY = 9, OP_DELETE = 10;
 
     final String repository;
     /** The features reported at login in X-LF-Supports, comma separated. */
@@ -26,15 +37,24 @@ class Store {
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     /** Live sessions by token. */
     final Map<String, SessionRec> sessions = new LinkedHashMap<String, SessionRec>();
+    /** Entries by id. */
+    final Map<Integer, EntryRec> entries = new LinkedHashMap<Integer, EntryRec>();
+    /** Long operations by id, kept until closed. */
+    final Map<UUID, OpRec> operations = new LinkedHashMap<UUID, OpRec>();
     private int nextSessionId = 1;
+    private int nextEntryId = 1;
+    private long nextEtag = 1;
 
     Store(String repository) {
         this.repository = repository;
-        addAccount("admin", "admin", "S-1-9-12246189-1-1-1-1-1001", 0x3FFFFFFF, 0x7FFFFFFF, 0x3);
-        addAccount("user", "user", "S-1-9-12246189-1-1-1-1-1002", 0x00000018, 0x0000000F, 0x0);
+        Account admin = addAccount("admin", "admin", "S-1-9-12246189-1-1-1-1-1001", 0x3FFFFFFF, 0x7FFFFFFF, 0x3);
+        admin.entryRights = EntryArea.ALL_RIGHTS;
+        Account user = addAccount("user", "user", "S-1-9-12246189-1-1-1-1-1002", 0x00000018, 0x0000000F, 0x0);
+        user.entryRights = EntryArea.READ_RIGHTS;
+        newEntry(null, "", FOLDER, admin);
     }
 
-    private void addAccount(String name, String password, String sid, int priv, int uif, int auditmask) {
+    private Account addAccount(String name, String password, String sid, int priv, int uif, int auditmask) {
         Account account = new Account();
         account.id = accounts.size() + 1;
         account.name = name;
@@ -44,6 +64,86 @@ class Store {
         account.uif = uif;
         account.auditmask = auditmask;
         accounts.put(name.toLowerCase(), account);
+        return account;
+    }
+
+    /** Ends a session and the locks it holds. */
+    void closeSession(SessionRec session) {
+        sessions.remove(session.token);
+        session.account.lastLogout = System.currentTimeMillis();
+        for (EntryRec entry : entries.values()) {
+            if (entry.lock != null && entry.lock.owner == session) {
+                entry.lock = null;
+            }
+        }
+    }
+
+    EntryRec newEntry(EntryRec parent, String name, int type, Account creator) {
+        EntryRec entry = new EntryRec();
+        entry.id = nextEntryId++;
+        entry.parent = parent;
+        entry.name = name;
+        entry.type = type;
+        entry.uuid = UUID.randomUUID();
+        entry.created = System.currentTimeMillis();
+        entry.creator = creator;
+        entries.put(entry.id, entry);
+        changed(entry);
+        return entry;
+    }
+
+    /** Notes a change of an entry: a new ETag and modification time. */
+    void changed(EntryRec entry) {
+        entry.etag = nextEtag++;
+        entry.modified = System.currentTimeMillis();
+    }
+
+    List<EntryRec> children(EntryRec folder) {
+        List<EntryRec> children = new ArrayList<EntryRec>();
+        for (EntryRec entry : entries.values()) {
+            if (entry.parent == folder) {
+                children.add(entry);
+            }
+        }
+        return children;
+    }
+
+    /** Deletes an entry and everything it holds. */
+    void delete(EntryRec entry) {
+        for (EntryRec child : children(entry)) {
+            delete(child);
+        }
+        entries.remove(entry.id);
+    }
+
+    /** The entry at a path of names from the root ("/" is the root), or null. */
+    EntryRec byPath(String path) {
+        EntryRec entry = entries.get(1);
+        for (String name : path.split("/")) {
+            if (name.isEmpty()) {
+                continue;
+            }
+            EntryRec next = null;
+            for (EntryRec child : children(entry)) {
+                if (child.name.equalsIgnoreCase(name)) {
+                    next = child;
+                }
+            }
+            if (next == null) {
+                return null;
+            }
+            entry = next;
+        }
+        return entry;
+    }
+
+    OpRec newOperation(int type) {
+        OpRec op = new OpRec();
+        op.id = UUID.randomUUID();
+        op.type = type;
+        op.began = System.currentTimeMillis();
+        operations.put(op.id, op);
+        return op;
     }
 
     SessionRec openSession(Account account) {
@@ -68,6 +168,61 @@ class Store {
         boolean readonly;
         long lastLogon;
         long lastLogout;
+        /** The names of the entry rights the account has on every entry. */
+        String[] entryRights;
+    }
+
+    static class EntryRec {
+        int id;
+        EntryRec parent;
+        String name;
+        int type;
+        UUID uuid;
+        long created;
+        long modified;
+        Account creator;
+        String volume = "DEFAULT";
+        boolean indexed;
+        String language = "";
+        String comment = "";
+        String filterExpr = "";
+        boolean inheritFilter = true;
+        /** The target of a shortcut. */
+        EntryRec target;
+        long etag;
+        LockRec lock;
+        /** The electronic document: its bytes (null for none), MIME type and extension. */
+        byte[] edoc;
+        String edocMime = "";
+        String edocExtension = "";
+
+        /** The path of the folder that holds the entry; "/" at the top. */
+        String parentPath() {
+            return parent == null || parent.parent == null ? "/" : parent.path();
+        }
+
+        String path() {
+            return parent == null ? "/" : parentPath() + (parentPath().endsWith("/") ? "" : "/") + name;
+        }
+
+        boolean isFolder() {
+            return type == FOLDER || type == RECORD_SERIES;
+        }
+    }
+
+    static class LockRec {
+        UUID token;
+        SessionRec owner;
+        boolean exclusive;
+    }
+
+    static class OpRec {
+        UUID id;
+        int type;
+        long began;
+        int percent = 100;
+        int errorCode;
+        long steps = 1;
     }
 
     static class SessionRec {

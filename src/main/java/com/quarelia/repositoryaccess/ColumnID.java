@@ -87,8 +87,9 @@ final class ColumnID {
 	public static final int InheritFilter = 69;
 	public static final int Language = 70;
 	/**
-	 * Ids from here up to DocSignatureCount have no row in ColumnTypeRelation.relations. Looking
-	 * them up yields SystemColumn.None and property id 0.
+	 * ETag has a row in ColumnTypeRelation.relations with property id 0, so listings never ask
+	 * for it. The ids after it up to DocSignatureCount have no row; looking them up yields
+	 * SystemColumn.None and property id 0.
 	 */
 	public static final int ETag = 71;
 	public static final int ModifierSid = 72;

@@ -80,6 +80,7 @@ class ColumnTypeRelation {
 		new ColumnTypeRelation(SystemColumn.FinalDispositionDate, ColumnID.FinalDispostionDate, ColumnPropID.FinalDispositionDate), 
 		new ColumnTypeRelation(SystemColumn.FilterExpression, ColumnID.FilterExpression, ColumnPropID.FilterExpression), 
 		new ColumnTypeRelation(SystemColumn.DoesInheritFilter, ColumnID.InheritFilter, ColumnPropID.DoesInheritFilter),
+		new ColumnTypeRelation(SystemColumn.ETag, ColumnID.ETag, 0),
 		};	
 
 

@@ -1009,6 +1009,7 @@ abstract public class Entry extends QuareliaObject
 		}
 		else
 		{
+			headers.put("X-LF-LongOperation", "T");
 			longop = UUID.fromString(ProtocolUtil.run("COPY", new HttpUrl(getPath().toEscapedPath()), headers, 201, null, "X-LF-OperationID", this.getSession()));
 		}
 

@@ -237,7 +237,7 @@ public class LongOperation implements Disposable
 	   			{
 	   				this.operationBegan = ProtocolUtil.parse(
 	   					elem.getTextTrim(),
-	   					"yyyy-MM-ddTHH:mm:ss"); // iso 8601 format 
+	   					"yyyy-MM-dd'T'HH:mm:ss"); // iso 8601 format 
 	   			}
 	   			else if (name.equals("elapsed"))
 	   			{

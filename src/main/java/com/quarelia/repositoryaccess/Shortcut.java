@@ -221,10 +221,9 @@ public class Shortcut extends Entry
 
 	static Shortcut create(EntryPath path, int linkto, EnumSet<EntryNameOption> options, Session session)
 	{
-		// Unlike the instance create, this path does not refresh, so creator and creation time are
-		// not loaded.
 		Shortcut shortcut = new Shortcut(linkto, session);
 		shortcut.createShortcut(path, options);
+		shortcut.refresh();
 		return shortcut;
 	}
 

@@ -257,6 +257,10 @@ class EntryArea implements Area {
                 entry.language = value.getText();
             } else if (name.equals("comment")) {
                 entry.comment = value.getText();
+            } else if (name.equals("extension")) {
+                entry.edocExtension = value.getText();
+            } else if (name.equals("edocmime")) {
+                entry.edocMime = value.getText();
             } else if (name.equals("filterexpr") && (call.session.account.priv & FILTER_EXPRESSIONS) != 0) {
                 entry.filterExpr = value.getText();
                 entry.inheritFilter = "T".equals(value.attributeValue("inheritfilter"));

@@ -32,7 +32,9 @@ public class StandInServer {
     public StandInServer(int port, String repository) throws IOException {
         store = new Store(repository);
         areas.add(new SessionArea(store));
-        areas.add(new EntryArea(store));
+        EntryArea entries = new EntryArea(store);
+        areas.add(entries);
+        areas.add(new DocumentArea(store, entries));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/lf/", this::dispatch);
         server.start();

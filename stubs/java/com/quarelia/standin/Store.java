@@ -41,6 +41,11 @@ class Store {
     final Map<Integer, EntryRec> entries = new LinkedHashMap<Integer, EntryRec>();
     /** Long operations by id, kept until closed. */
     final Map<UUID, OpRec> operations = new LinkedHashMap<UUID, OpRec>();
+    final List<LinkRec> links = new ArrayList<LinkRec>();
+    final Map<Integer, LinkTypeRec> linkTypes = new LinkedHashMap<Integer, LinkTypeRec>();
+    final Map<Integer, TagRec> tags = new LinkedHashMap<Integer, TagRec>();
+    /** The last id given to a version group, link type or tag. */
+    int lastId;
     private int nextSessionId = 1;
     private int nextEntryId = 1;
     private long nextEtag = 1;
@@ -114,6 +119,7 @@ class Store {
             delete(child);
         }
         entries.remove(entry.id);
+        links.removeIf(link -> link.source == entry || link.target == entry);
     }
 
     /** The entry at a path of names from the root ("/" is the root), or null. */
@@ -195,6 +201,14 @@ class Store {
         byte[] edoc;
         String edocMime = "";
         String edocExtension = "";
+        /** Alternate electronic documents by name. */
+        final Map<String, AltRec> alternates = new LinkedHashMap<String, AltRec>();
+        /** The version group (0 for none), the version number and its notes. */
+        int versionGroup;
+        int version;
+        String versionNotes = "";
+        /** Assigned tags: tag id to comment. */
+        final Map<Integer, String> tags = new LinkedHashMap<Integer, String>();
 
         /** The path of the folder that holds the entry; "/" at the top. */
         String parentPath() {
@@ -208,6 +222,32 @@ class Store {
         boolean isFolder() {
             return type == FOLDER || type == RECORD_SERIES;
         }
+    }
+
+    static class AltRec {
+        byte[] data = new byte[0];
+        String mime = "";
+    }
+
+    static class LinkRec {
+        EntryRec source;
+        EntryRec target;
+        int type;
+        String comment = "";
+    }
+
+    static class LinkTypeRec {
+        int id;
+        String sourceLabel = "";
+        String targetLabel = "";
+        String description = "";
+    }
+
+    static class TagRec {
+        int id;
+        String name;
+        String description = "";
+        boolean secure;
     }
 
     static class LockRec {

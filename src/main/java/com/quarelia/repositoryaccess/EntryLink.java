@@ -87,6 +87,7 @@ public class EntryLink extends QuareliaObject {
 		for (int i=0; i<links.size(); i++) {
 			EntryLink link = new EntryLink(session);
 			link.fromXML(links.get(i));
+			link.isNew = false;
 			collection.add(link);
         }
 		return collection;

@@ -201,7 +201,7 @@ public final class EntryLinkType extends QuareliaObject {
             org.dom4j.Document reqcontent = DocumentHelper.createDocument();
             Element e = reqcontent.addElement("LF:linktype", "http://quarelia.com/namespaces/cr/").addNamespace("D", "DAV:");
             if (this.id != 0)
-                e.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(this.id));
+                e.addElement("LF:id", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(this.id));
             e.addElement("LF:sourcelabel", "http://quarelia.com/namespaces/cr/").setText(this.sourceLabel);
             e.addElement("LF:targetlabel", "http://quarelia.com/namespaces/cr/").setText(this.targetLabel);
             e.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(this.description);

@@ -149,6 +149,9 @@ class QuareliaOutputStream extends OutputStream {
             if (lockToken != null) {
                 request.addHeader("If", lockToken.getUntaggedIfToken());
             }
+            if (mimetype != null) {
+                request.addHeader("Content-Type", mimetype);
+            }
             // The stream is sent directly, with no temp file.
             request.setRequestStream(source, length);
             response = session.sendRequest(request);

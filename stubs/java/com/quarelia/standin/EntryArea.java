@@ -49,6 +49,7 @@ class EntryArea implements Area {
         COLUMNS.put("column_path", new Column(3, ListWriter.STRING, (c, e) -> e.parentPath()));
         COLUMNS.put("column_uuid", new Column(4, ListWriter.UUID, (c, e) ->
             ByteBuffer.allocate(16).putLong(e.uuid.getMostSignificantBits()).putLong(e.uuid.getLeastSignificantBits()).array()));
+        COLUMNS.put("column_propset", new Column(6, ListWriter.STRING, (c, e) -> e.template == null ? null : e.template.name));
         COLUMNS.put("column_volume", new Column(8, ListWriter.STRING, (c, e) -> e.volume));
         COLUMNS.put("column_linkto", new Column(10, ListWriter.INT, (c, e) -> e.target == null ? null : e.target.id));
         COLUMNS.put("column_created", new Column(12, ListWriter.DATETIME, (c, e) -> e.created));
@@ -69,9 +70,11 @@ class EntryArea implements Area {
     }
 
     private final Store store;
+    private final FieldArea fields;
 
-    EntryArea(Store store) {
+    EntryArea(Store store, FieldArea fields) {
         this.store = store;
+        this.fields = fields;
     }
 
     public boolean handle(Call call) throws IOException {
@@ -214,11 +217,11 @@ class EntryArea implements Area {
                     stats.addAttribute(count, "0");
                 }
             } else if (name.equals("psetex")) {
-                Call.add(prop, "LF:psetex", null);
+                fields.describeValues(entry, Call.add(prop, "LF:psetex", null), null);
             }
         }
         if (propfind.element("lfprops") != null) {
-            Call.add(prop, "LF:lfprops", null);
+            fields.describeValues(entry, null, Call.add(prop, "LF:lfprops", null));
         }
         call.sendXml(207, root);
     }
@@ -248,10 +251,27 @@ class EntryArea implements Area {
     private void proppatch(Call call, Store.EntryRec entry, Element update) throws IOException {
         checkWrite(call, entry);
         Element root = Call.root("D:multistatus");
+        Call.add(Call.add(root, "D:response", null), "D:href", "/lf" + call.path);
         Element set = update.element("set");
         Element prop = set == null ? null : set.element("prop");
+        List<Element> values = new java.util.ArrayList<Element>();
+        List<Element> others = new java.util.ArrayList<Element>();
+        Element template = null;
         for (Object o : prop == null ? java.util.Collections.emptyList() : prop.elements()) {
             Element value = (Element) o;
+            if (Call.FIELDS.equals(value.getNamespaceURI())) {
+                values.add(value);
+            } else if (value.getName().equals("pset")) {
+                template = value;
+            } else {
+                others.add(value);
+            }
+        }
+        if ((template != null || !values.isEmpty()) && !fields.setValues(entry, template, values, root)) {
+            call.sendXml(207, root);
+            return;
+        }
+        for (Element value : others) {
             String name = value.getName();
             if (name.equals("language")) {
                 entry.language = value.getText();
@@ -265,7 +285,7 @@ class EntryArea implements Area {
                 entry.filterExpr = value.getText();
                 entry.inheritFilter = "T".equals(value.attributeValue("inheritfilter"));
             }
-            multistatus(root, call.path).add(value.createCopy());
+            FieldArea.report(root, value, 0);
         }
         store.changed(entry);
         call.sendXml(207, root);

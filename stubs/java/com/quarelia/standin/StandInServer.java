@@ -32,8 +32,10 @@ public class StandInServer {
     public StandInServer(int port, String repository) throws IOException {
         store = new Store(repository);
         areas.add(new SessionArea(store));
-        EntryArea entries = new EntryArea(store);
+        FieldArea fields = new FieldArea(store);
+        EntryArea entries = new EntryArea(store, fields);
         areas.add(entries);
+        areas.add(fields);
         areas.add(new DocumentArea(store, entries));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/lf/", this::dispatch);

@@ -23,6 +23,8 @@ class Store {
     static final int ERR_BAD_REQUEST = 9020;
     static final int ERR_ENTRY_NOT_FOUND = 9001;
     static final int ERR_CHANGED = 9012;
+    static final int ERR_FIELD_NOT_FOUND = 9015;
+    static final int ERR_TEMPLATE_NOT_FOUND = 9016;
     static final int ERR_NOT_LOCKED = 9240;
 
     /** Entry types. */
@@ -44,6 +46,8 @@ class Store {
     final List<LinkRec> links = new ArrayList<LinkRec>();
     final Map<Integer, LinkTypeRec> linkTypes = new LinkedHashMap<Integer, LinkTypeRec>();
     final Map<Integer, TagRec> tags = new LinkedHashMap<Integer, TagRec>();
+    final Map<Integer, FieldRec> fields = new LinkedHashMap<Integer, FieldRec>();
+    final Map<Integer, TemplateRec> templates = new LinkedHashMap<Integer, TemplateRec>();
     /** The last id given to a version group, link type or tag. */
     int lastId;
     private int nextSessionId = 1;
@@ -54,8 +58,10 @@ class Store {
         this.repository = repository;
         Account admin = addAccount("admin", "admin", "S-1-9-12246189-1-1-1-1-1001", 0x3FFFFFFF, 0x7FFFFFFF, 0x3);
         admin.entryRights = EntryArea.ALL_RIGHTS;
+        admin.fieldRights = FieldArea.ALL_RIGHTS;
         Account user = addAccount("user", "user", "S-1-9-12246189-1-1-1-1-1002", 0x00000018, 0x0000000F, 0x0);
         user.entryRights = EntryArea.READ_RIGHTS;
+        user.fieldRights = FieldArea.READ_RIGHTS;
         newEntry(null, "", FOLDER, admin);
     }
 
@@ -176,6 +182,8 @@ class Store {
         long lastLogout;
         /** The names of the entry rights the account has on every entry. */
         String[] entryRights;
+        /** The names of the rights the account has on every field and template. */
+        String[] fieldRights;
     }
 
     static class EntryRec {
@@ -207,6 +215,9 @@ class Store {
         int versionGroup;
         int version;
         String versionNotes = "";
+        TemplateRec template;
+        /** Field values as their wire texts, one for a single value. */
+        final Map<FieldRec, List<String>> values = new LinkedHashMap<FieldRec, List<String>>();
         /** Assigned tags: tag id to comment. */
         final Map<Integer, String> tags = new LinkedHashMap<Integer, String>();
 
@@ -222,6 +233,30 @@ class Store {
         boolean isFolder() {
             return type == FOLDER || type == RECORD_SERIES;
         }
+    }
+
+    static class FieldRec {
+        int id;
+        String name;
+        char type = 'S';
+        int flags;
+        int maxLength = 40;
+        String description;
+        String condition;
+        String conditionError;
+        int format;
+        String pattern;
+        String currency;
+        /** The default value as its wire text, or null. */
+        String defaultValue;
+        final List<String> items = new ArrayList<String>();
+    }
+
+    static class TemplateRec {
+        int id;
+        String name;
+        String description;
+        final List<FieldRec> fields = new ArrayList<FieldRec>();
     }
 
     static class AltRec {

@@ -340,6 +340,8 @@ public class EntryListingRow
       tempField.setFormatPattern(cell.getFormatPattern());
     if (cell.getCurrency() != null && cell.getCurrency().length() != 0)
       tempField.setCurrency(cell.getCurrency());
+    // The setters registered the temporary Field as a pending change of the session; it is not one.
+    tempField.noteObjectState(false, false, false);
 
     return tempField.valueToString(value);
   }

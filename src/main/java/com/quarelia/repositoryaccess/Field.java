@@ -335,6 +335,7 @@ public class Field extends QuareliaObject {
         for (int i = 0; i < newItemList.size(); i++) {
             items.add(newItemList.get(i));
         }
+        level3 = true;
         noteObjectState(true/* modified */, willDelete(), isDeleted());
     }
 
@@ -825,6 +826,11 @@ public class Field extends QuareliaObject {
             }
 
             if (fieldType.equals(FieldType.LIST)) {
+                // The whole list replaces the stored one, so a loaded field's items are fetched
+                // first if they were never read.
+                if (!level3 && !isNew()) {
+                    refreshLevel(3);
+                }
                 Element listVal = resp.addElement("LF:list", "http://quarelia.com/namespaces/cr/");
                 for (int i = 0; i < items.size(); i++) {
                     // Each item is XML-escaped and then encoded before it is placed in the list
@@ -1015,9 +1021,11 @@ public class Field extends QuareliaObject {
             }
             level5 = true;
         } else {
-            // Every fetch except level 5 empties the item list, and a full fetch also empties the
+            // Level 3 and a full fetch empty the item list, and a full fetch also empties the
             // template names, so loaded data replaces the cache instead of adding to it.
-            items.clear();
+            if (level != 2) {
+                items.clear();
+            }
             if (level == 3) {
                 @SuppressWarnings("unchecked")
                 List<Node> eleList = (List<Node>) content.selectNodes("/LF:list/LF:listval");

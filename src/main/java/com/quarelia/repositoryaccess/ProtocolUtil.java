@@ -76,6 +76,7 @@ final class ProtocolUtil {
         GregorianCalendar calendar = new GregorianCalendar();
         new SimpleDateFormat(pattern, new DateFormatSymbols(ULocale.US)).parse(date, calendar, new ParsePosition(0));
         Calendar ret = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        ret.clear();
         // truncate time part if it doesn't exists
         if (pattern.equals(ProtocolUtil.RFC1123_DATE_FORMAT))
         {

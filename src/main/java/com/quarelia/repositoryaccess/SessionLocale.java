@@ -842,7 +842,7 @@ public final class SessionLocale implements Refreshable
             this.dateFormater.put(pattern, dateFmt);
         }
         Calendar time = timeOfDay.toCalendar();
-        this.calendar.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH) - 1, time.get(Calendar.DATE), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND));
+        this.calendar.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DATE), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND));
         StringBuffer buffer = new StringBuffer();
         buffer = dateFmt.format(this.calendar, buffer, this.fieldPos);
         return buffer.toString();

@@ -327,7 +327,7 @@ public class Template extends QuareliaObject {
                 headers.put("Overwrite", this.isNew() ? "F" : "T");
                 // A create expects 201 and reads the new id from the X-LF-ID header. If it is
                 // absent, the id stays 0.
-                String idval = ProtocolUtil.run("PUT", this.getObjectUrl(), null, 201, reqcontent, "X-LF-ID", this.getSession());
+                String idval = ProtocolUtil.run("PUT", this.getObjectUrl(), headers, 201, reqcontent, "X-LF-ID", this.getSession());
                 if (idval != null) {
                     this.id = Integer.parseInt(idval);
                 }

@@ -197,11 +197,11 @@ public final class Color implements Cloneable {
             // We have shade of gray.
             return 0f;
         } else if (high == r) {
-            return (60f * ((g - b) / (high - low) / 255f)) % 360f;
+            return (60f * (g - b) / (high - low) + 360f) % 360f;
         } else if (high == g) {
-            return (60f * ((b - r) / (high - low) / 255f)) + 120f;
+            return 60f * (b - r) / (high - low) + 120f;
         } else {
-            return (60f * ((r - g) / (high - low) / 255f)) + 240f;
+            return 60f * (r - g) / (high - low) + 240f;
         }
     }
 

@@ -213,8 +213,14 @@ class EntryArea implements Area {
                 folderStatistics(Call.add(prop, "LF:folder-stats-inf", null), entry);
             } else if (name.equals("doc-stats")) {
                 Element stats = Call.add(prop, "LF:doc-stats", null);
-                for (String count : new String[] {"page-count", "img-count", "txt-count", "loc-count", "lft-count"}) {
-                    stats.addAttribute(count, "0");
+                stats.addAttribute("page-count", Integer.toString(entry.pages.size()));
+                String[] counts = {"img-count", "txt-count", "loc-count", "lft-count"};
+                for (int part = 0; part < counts.length; part++) {
+                    int count = 0;
+                    for (Store.PageRec page : entry.pages) {
+                        count += page.parts[part].length > 0 ? 1 : 0;
+                    }
+                    stats.addAttribute(counts[part], Integer.toString(count));
                 }
             } else if (name.equals("psetex")) {
                 fields.describeValues(entry, Call.add(prop, "LF:psetex", null), null);
@@ -227,21 +233,35 @@ class EntryArea implements Area {
     }
 
     private void folderStatistics(Element stats, Store.EntryRec folder) {
-        long[] counts = new long[3];
+        // documents, folders, shortcuts, pages, e-docs, e-doc bytes, then per page part its count and bytes
+        long[] counts = new long[14];
         countEntries(folder, counts);
-        stats.addAttribute("doc-count", Long.toString(counts[0]));
-        stats.addAttribute("folder-count", Long.toString(counts[1] + 1));
-        stats.addAttribute("shortcut-count", Long.toString(counts[2]));
-        for (String zero : new String[] {"edoc-count", "edoc-size", "img-size", "img-count", "indexed-count", "loc-size",
-            "page-count", "pset-count", "txt-size", "txt-count", "lft-size", "ann-size"}) {
-            stats.addAttribute(zero, "0");
+        String[] names = {"doc-count", "folder-count", "shortcut-count", "page-count", "edoc-count", "edoc-size",
+            "img-count", "img-size", "txt-count", "txt-size", "indexed-count", "loc-size", "pset-count", "lft-size"};
+        counts[1]++;
+        for (int i = 0; i < names.length; i++) {
+            stats.addAttribute(names[i], Long.toString(counts[i]));
         }
+        stats.addAttribute("ann-size", "0");
     }
 
-    /** Counts the documents, folders and shortcuts a folder holds, at any depth. */
+    /** Counts what a folder holds, at any depth. */
     private void countEntries(Store.EntryRec folder, long[] counts) {
         for (Store.EntryRec child : store.children(folder)) {
             counts[child.type == Store.DOCUMENT ? 0 : child.type == Store.SHORTCUT ? 2 : 1]++;
+            counts[3] += child.pages.size();
+            counts[4] += child.edoc == null ? 0 : 1;
+            counts[5] += child.edoc == null ? 0 : child.edoc.length;
+            counts[10] += child.indexed ? 1 : 0;
+            counts[12] += child.template == null ? 0 : 1;
+            for (Store.PageRec page : child.pages) {
+                counts[6] += page.parts[0].length > 0 ? 1 : 0;
+                counts[7] += page.parts[0].length;
+                counts[8] += page.parts[1].length > 0 ? 1 : 0;
+                counts[9] += page.parts[1].length;
+                counts[11] += page.parts[2].length;
+                counts[13] += page.parts[3].length;
+            }
             if (child.isFolder()) {
                 countEntries(child, counts);
             }

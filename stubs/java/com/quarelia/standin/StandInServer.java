@@ -36,6 +36,7 @@ public class StandInServer {
         EntryArea entries = new EntryArea(store, fields);
         areas.add(entries);
         areas.add(fields);
+        areas.add(new PageArea(store, entries));
         areas.add(new DocumentArea(store, entries));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/lf/", this::dispatch);

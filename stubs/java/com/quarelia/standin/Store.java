@@ -48,7 +48,7 @@ class Store {
     final Map<Integer, TagRec> tags = new LinkedHashMap<Integer, TagRec>();
     final Map<Integer, FieldRec> fields = new LinkedHashMap<Integer, FieldRec>();
     final Map<Integer, TemplateRec> templates = new LinkedHashMap<Integer, TemplateRec>();
-    /** The last id given to a version group, link type or tag. */
+    /** The last id given to a version group, link type, tag, field, template, page or annotation. */
     int lastId;
     private int nextSessionId = 1;
     private int nextEntryId = 1;
@@ -218,6 +218,8 @@ class Store {
         TemplateRec template;
         /** Field values as their wire texts, one for a single value. */
         final Map<FieldRec, List<String>> values = new LinkedHashMap<FieldRec, List<String>>();
+        /** The pages of a document; page number n is at index n - 1. */
+        final List<PageRec> pages = new ArrayList<PageRec>();
         /** Assigned tags: tag id to comment. */
         final Map<Integer, String> tags = new LinkedHashMap<Integer, String>();
 
@@ -257,6 +259,28 @@ class Store {
         String name;
         String description;
         final List<FieldRec> fields = new ArrayList<FieldRec>();
+    }
+
+    static class PageRec {
+        long id;
+        int flags;
+        /** The parts by PART_NAMES index: image, text, word locations, thumbnail; empty for none. */
+        final byte[][] parts = {new byte[0], new byte[0], new byte[0], new byte[0]};
+        final List<AnnRec> annotations = new ArrayList<AnnRec>();
+    }
+
+    static final String[] PART_NAMES = {"img", "txt", "loc", "lft"};
+
+    static class AnnRec {
+        int id;
+        int type;
+        long created;
+        long modified;
+        String sid;
+        /** The annotation as the client last sent it, without its id. */
+        org.dom4j.Element sent;
+        /** The texts a note had, each with who saved it and when. */
+        final List<String[]> history = new ArrayList<String[]>();
     }
 
     static class AltRec {

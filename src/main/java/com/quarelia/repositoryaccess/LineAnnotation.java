@@ -295,7 +295,7 @@ public class LineAnnotation extends AnnotationBase {
         element.addAttribute("endx", Integer.toString(endPosition.getX()));
         element.addAttribute("endy", Integer.toString(endPosition.getY()));
         element.addAttribute("color", color.toBgrString());
-        element.addAttribute("endcolor", endColor.toBgrString());
+        element.addAttribute("endcolor", endColor.equals(Color.TRANSPARENT) ? "0xffffffff" : endColor.toBgrString());
         element.addAttribute("thickness", Integer.toString(thickness));
         element.addAttribute("opacity", Integer.toString(opacity));
         // Enums are written as their integer values, the form fromXml parses with fromInt.

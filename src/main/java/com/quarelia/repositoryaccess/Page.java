@@ -803,7 +803,8 @@ public class Page extends QuareliaObject {
             + Integer.toString(ann.getItemId()) + "&pg="
             + Integer.toString(pageNumber) + "&l=0"), lockToken, 200, getSession());
       // Set only after the DELETE returns; if it throws, the annotation is not marked deleted.
-      ann.isDeleted = true;
+      // Marking it deleted also takes it off the session's pending changes.
+      ann.noteObjectState(false, false, true);
    }
 
    private void deleteFromServer() {

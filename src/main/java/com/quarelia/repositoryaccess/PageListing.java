@@ -15,16 +15,14 @@ import org.dom4j.Element;
 class PageListing extends CacheMap<Page> implements Deletable
 {
     /**
-     * Keeps the caller's set only until the trim below replaces it with a newly built set.
+     * Works on a copy of the caller's set, so the caller's set and its cursor stay as they are.
      */
     PageListing(Document doc, PageSet set)
     {
         super(100);
         document = doc;
-        this.set = set;
-        // pageCount is still Integer.MAX_VALUE here, so no range is cut. The trim only rebuilds
-        // the set from the ranges ahead of the given set's cursor, and leaves that cursor at its
-        // end.
+        this.set = new PageSet(set);
+        // pageCount is still Integer.MAX_VALUE here, so no range is cut.
         trimSequenceSet();
     }
 

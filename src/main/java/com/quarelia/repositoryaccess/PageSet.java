@@ -187,7 +187,7 @@ public class PageSet implements Iterator<PageRange>
         for(int cumulative = 0, i = 0; i < list.size(); i++)
         {
             cumulative += list.get(i).getCount();
-            if(cumulative >= index)
+            if(cumulative > index)
             {
                 return list.get(i).end + index - cumulative;
             }

@@ -71,6 +71,7 @@ public class RectangleAnnotation extends AnnotationBase {
         }
         if (!borderstyle.equals(borderStyle)) {
             borderStyle = borderstyle;
+            noteModified(true);
         }
     }
 

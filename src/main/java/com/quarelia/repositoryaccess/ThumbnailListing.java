@@ -88,7 +88,7 @@ class ThumbnailListing
 		int pageCount = document.getDocumentStatistics().getPageCount();
 		PageSet newSeqSet = new PageSet();
 
-		if (pages.hasNext())
+		while (pages.hasNext())
 		{
 			PageRange range = pages.next();
 			if (range.getStart() <= pageCount)

@@ -252,9 +252,9 @@ public class WordsReader {
 					// if current ch is part of the word, append current ch to the new word
 					sb.append((char) ch);				
 				}
-				// The loop has read one char past the word and counted it in position, so the last
-				// word char is at position - 2.
-				wordEndOffset = this.position - 2;
+				// Unless the stream ended, the loop has read one char past the word and counted it in
+				// position, so the last word char is at position - 2; at the end it is at position - 1.
+				wordEndOffset = this.position - (ch == -1 ? 1 : 2);
 			} else {				
 				// A CJK word is the single char or pair just read, so it ends where it starts.
 				wordEndOffset = this.position - 1;

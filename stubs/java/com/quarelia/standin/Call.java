@@ -46,6 +46,8 @@ class Call {
     final Map<String, String> query = new HashMap<String, String>();
     /** The session of the request's token, or null. */
     Store.SessionRec session;
+    /** The state the request works on. */
+    Store store;
     private byte[] body;
 
     Call(HttpExchange exchange) {

@@ -157,6 +157,16 @@ class DocumentArea implements Area {
         return versions;
     }
 
+    /** Whether an entry is not an older version: outside any group, or the highest version of its group. */
+    static boolean isLatest(Store store, Store.EntryRec entry) {
+        for (Store.EntryRec other : store.entries.values()) {
+            if (entry.versionGroup != 0 && other.versionGroup == entry.versionGroup && other.version > entry.version) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private Element group(int group) {
         List<Store.EntryRec> versions = versions(group);
         if (versions.isEmpty()) {

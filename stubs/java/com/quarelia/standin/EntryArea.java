@@ -19,12 +19,12 @@ import java.util.function.BiFunction;
 import org.dom4j.Element;
 
 class EntryArea implements Area {
-    /** Entry rights as privilege elements: D: or LF: and the name. */
-    static final String[] ALL_RIGHTS = {"D:read", "D:write-content", "D:write-properties", "D:read-acl", "D:write-acl",
-        "LF:browse-access", "LF:add-page", "LF:rename", "LF:remove-page", "LF:freeze-entry", "LF:annotate",
-        "LF:see-through-redactions", "LF:see-annotations", "LF:set-review-date", "LF:create-folder",
-        "LF:create-document", "LF:set-event-date", "LF:close-folder", "LF:delete", "LF:write-owner"};
-    static final String[] READ_RIGHTS = {"D:read", "D:read-acl", "LF:browse-access", "LF:see-annotations"};
+    /** Entry rights as privilege elements (D: or LF: and the name), in the order of their bits. */
+    static final String[] ALL_RIGHTS = {"LF:browse-access", "D:read", "D:write-content", "LF:add-page", "LF:rename",
+        "LF:remove-page", "LF:freeze-entry", "LF:annotate", "LF:see-through-redactions", "LF:see-annotations",
+        "LF:set-review-date", "D:write-properties", "LF:create-folder", "LF:create-document", "LF:set-event-date",
+        "LF:close-folder", "LF:delete", "D:read-acl", "D:write-acl", "LF:write-owner"};
+    static final String[] READ_RIGHTS = {"LF:browse-access", "D:read", "LF:see-annotations", "D:read-acl"};
     private static final int FILTER_EXPRESSIONS = 0x00200000;
 
     /** A column of the entry list: its id, value type and how its value is read from an entry. */
@@ -54,15 +54,28 @@ class EntryArea implements Area {
         COLUMNS.put("column_linkto", new Column(10, ListWriter.INT, (c, e) -> e.target == null ? null : e.target.id));
         COLUMNS.put("column_created", new Column(12, ListWriter.DATETIME, (c, e) -> e.created));
         COLUMNS.put("column_modified", new Column(13, ListWriter.DATETIME, (c, e) -> e.modified));
+        COLUMNS.put("column_numpages", new Column(14, ListWriter.INT, (c, e) -> e.pages.size()));
+        COLUMNS.put("column_permissions", new Column(17, ListWriter.INT, (c, e) -> {
+            int bits = 0;
+            for (String right : c.session.account.entryRights) {
+                bits |= 1 << java.util.Arrays.asList(ALL_RIGHTS).indexOf(right);
+            }
+            return bits;
+        }));
         COLUMNS.put("column_mimetype", new Column(15, ListWriter.STRING, (c, e) -> e.edocMime));
         COLUMNS.put("column_extension", new Column(16, ListWriter.STRING, (c, e) -> e.edocExtension));
+        COLUMNS.put("column_haschildfolders", new Column(18, ListWriter.BOOL, (c, e) ->
+            c.store.children(e).stream().anyMatch(Store.EntryRec::isFolder)));
         COLUMNS.put("column_parentid", new Column(19, ListWriter.INT, (c, e) -> e.parent == null ? null : e.parent.id));
         COLUMNS.put("column_entrytype", new Column(20, ListWriter.INT, (c, e) -> e.type));
         COLUMNS.put("column_isindexed", new Column(21, ListWriter.BOOL, (c, e) -> e.indexed));
         COLUMNS.put("column_elecsize", new Column(22, ListWriter.LONG, (c, e) -> e.edoc == null ? 0L : (long) e.edoc.length));
+        COLUMNS.put("column_version", new Column(37, ListWriter.INT, (c, e) -> e.versionGroup == 0 ? null : e.version));
+        COLUMNS.put("column_islatest", new Column(38, ListWriter.BOOL, (c, e) -> DocumentArea.isLatest(c.store, e)));
         COLUMNS.put("column_linktype", new Column(52, ListWriter.INT, (c, e) -> e.target == null ? e.type : e.target.type));
         COLUMNS.put("column_comment", new Column(57, ListWriter.STRING, (c, e) -> e.comment));
         COLUMNS.put("column_creator_name", new Column(63, ListWriter.STRING, (c, e) -> e.creator.name));
+        COLUMNS.put("column_record_folder_id", new Column(60, ListWriter.INT, (c, e) -> 0));
         COLUMNS.put("column_filterexpr", new Column(68, ListWriter.STRING, (c, e) -> e.filterExpr));
         COLUMNS.put("column_inheritfilter", new Column(69, ListWriter.BOOL, (c, e) -> e.inheritFilter));
         COLUMNS.put("column_language", new Column(70, ListWriter.STRING, (c, e) -> e.language));
@@ -143,15 +156,19 @@ class EntryArea implements Area {
 
     /** The entry a request addresses: /+LF/entry/{id} or a path of names. */
     Store.EntryRec entry(Call call) {
+        return entry(call, call.path);
+    }
+
+    Store.EntryRec entry(Call call, String path) {
         Store.EntryRec entry;
-        if (call.path.startsWith("/+LF/entry/")) {
+        if (path.startsWith("/+LF/entry/")) {
             try {
-                entry = store.entries.get(Integer.parseInt(call.path.substring("/+LF/entry/".length())));
+                entry = store.entries.get(Integer.parseInt(path.substring("/+LF/entry/".length())));
             } catch (NumberFormatException ex) {
                 entry = null;
             }
         } else {
-            entry = store.byPath(call.path);
+            entry = store.byPath(path);
         }
         if (entry == null) {
             throw new Call.Failure(404, Store.ERR_ENTRY_NOT_FOUND);

@@ -24,6 +24,8 @@ public class StandInServer {
     static {
         // Keep quiet keep-alive connections open: the client never reconnects on its own.
         System.setProperty("sun.net.httpserver.idleInterval", "86400");
+        // Answer at once instead of waiting to fill a packet.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
     }
 
     /**
@@ -37,6 +39,8 @@ public class StandInServer {
         areas.add(entries);
         areas.add(fields);
         areas.add(new PageArea(store, entries));
+        areas.add(new ListingArea(store, entries, fields));
+        areas.add(new SearchArea(store));
         areas.add(new DocumentArea(store, entries));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/lf/", this::dispatch);
@@ -73,6 +77,7 @@ public class StandInServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         exchange.getResponseHeaders().set("Server", "Quarelia/8.3");
         Call call = new Call(exchange);
+        call.store = store;
         try {
             synchronized (store) {
                 call.session = store.sessions.get(token(call.header("Cookie")));

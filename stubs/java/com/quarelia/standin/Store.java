@@ -26,15 +26,16 @@ class Store {
     static final int ERR_FIELD_NOT_FOUND = 9015;
     static final int ERR_TEMPLATE_NOT_FOUND = 9016;
     static final int ERR_NOT_LOCKED = 9240;
+    static final int ERR_BAD_QUERY = 9030;
 
     /** Entry types. */
     static final int DOCUMENT = -2, SHORTCUT = -1, FOLDER = 0, RECORD_SERIES = 1;
     /** Long operation types. */
-    static final int OP_COPY = 9, OP_DELETE = 10;
+    static final int OP_SEARCH = 2, OP_COPY = 9, OP_DELETE = 10;
 
     final String repository;
     /** The features reported at login in X-LF-Supports, comma separated. */
-    String features = "";
+    String features = "x-rownum";
     /** Accounts by lower-case name. */
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     /** Live sessions by token. */
@@ -44,6 +45,8 @@ class Store {
     /** Long operations by id, kept until closed. */
     final Map<UUID, OpRec> operations = new LinkedHashMap<UUID, OpRec>();
     final List<LinkRec> links = new ArrayList<LinkRec>();
+    /** Listing definitions (the listed URL path and the browse request) by continuation id. */
+    final Map<UUID, Object[]> continuations = new LinkedHashMap<UUID, Object[]>();
     final Map<Integer, LinkTypeRec> linkTypes = new LinkedHashMap<Integer, LinkTypeRec>();
     final Map<Integer, TagRec> tags = new LinkedHashMap<Integer, TagRec>();
     final Map<Integer, FieldRec> fields = new LinkedHashMap<Integer, FieldRec>();
@@ -322,6 +325,19 @@ class Store {
         int percent = 100;
         int errorCode;
         long steps = 1;
+        /** A search's result entries, in order, and the hits in each document's page text. */
+        final List<EntryRec> results = new ArrayList<EntryRec>();
+        final Map<EntryRec, List<HitRec>> hits = new LinkedHashMap<EntryRec, List<HitRec>>();
+    }
+
+    static class HitRec {
+        int page;
+        /** The offset of the hit in the page text, and its length. */
+        int offset;
+        int length;
+        /** The text line that holds the hit, and the hit's offset in it. */
+        String line;
+        int lineOffset;
     }
 
     static class SessionRec {

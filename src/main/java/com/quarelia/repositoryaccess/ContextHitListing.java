@@ -149,8 +149,9 @@ public class ContextHitListing extends CacheMap<ContextHit>
 		if (row < 1 || row > this.size())
 			throw new IllegalArgumentException("row");
 		
+		// loadRows takes a zero-based start.
 		if (!this.isInCache(row))
-            loadRows(row);
+            loadRows(row - 1);
 		
 		return this.getFromCache(row);
 	}

@@ -274,9 +274,9 @@ class EntryListReader {
                             byte[] bytes = new byte[16];
                             data.readFully(bytes, 0, bytes.length);
 
-                            // nameUUIDFromBytes hashes the 16 bytes into a version 3 UUID rather
-                            // than using them as its bits.
-                            value = UUID.nameUUIDFromBytes(bytes);
+                            // The 16 bytes are the UUID's bits, most significant first.
+                            java.nio.ByteBuffer uuidBits = java.nio.ByteBuffer.wrap(bytes);
+                            value = new UUID(uuidBits.getLong(), uuidBits.getLong());
                             break;
                         case 10:
                             int wlen = data.readInt();

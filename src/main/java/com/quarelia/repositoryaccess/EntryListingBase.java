@@ -766,7 +766,7 @@ public abstract class EntryListingBase extends CacheMap<EntryListingRow> impleme
 			String param = "continue=T";
 			if (continuationGuid != null)
 			{
-				param += "?continuationguid" + continuationGuid;
+				param += "&continuationguid=" + continuationGuid;
 			}
 			HttpRequest request = this.getSession().createRequest("XREPORT",
 					new HttpUrl(url, param));

@@ -85,7 +85,7 @@ class SessionArea implements Area {
             String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
             int colon = pair.indexOf(':');
             account = colon < 0 ? null : store.accounts.get(pair.substring(0, colon).toLowerCase());
-            if (account != null && !account.password.equals(pair.substring(colon + 1))) {
+            if (account != null && !pair.substring(colon + 1).equals(account.password)) {
                 account = null;
             }
         }

@@ -57,15 +57,56 @@ class Store {
     private int nextEntryId = 1;
     private long nextEtag = 1;
 
+    /** Custom audit reasons by id, and the events reported: reason id, account SID, time, data. */
+    final Map<Integer, String> auditReasons = new LinkedHashMap<Integer, String>();
+    final List<Object[]> auditEvents = new ArrayList<Object[]>();
+    final Map<String, PropertyRec> properties = new LinkedHashMap<String, PropertyRec>();
+    final Map<Integer, VolumeRec> volumes = new LinkedHashMap<Integer, VolumeRec>();
+    final Map<Integer, StampRec> stamps = new LinkedHashMap<Integer, StampRec>();
+
     Store(String repository) {
         this.repository = repository;
         Account admin = addAccount("admin", "admin", "S-1-9-12246189-1-1-1-1-1001", 0x3FFFFFFF, 0x7FFFFFFF, 0x3);
         admin.entryRights = EntryArea.ALL_RIGHTS;
         admin.fieldRights = FieldArea.ALL_RIGHTS;
+        admin.volumeRights = RepositoryArea.ALL_VOLUME_RIGHTS;
+        admin.watermarks.add("CONFIDENTIAL");
         Account user = addAccount("user", "user", "S-1-9-12246189-1-1-1-1-1002", 0x00000018, 0x0000000F, 0x0);
         user.entryRights = EntryArea.READ_RIGHTS;
         user.fieldRights = FieldArea.READ_RIGHTS;
+        user.volumeRights = RepositoryArea.READ_VOLUME_RIGHTS;
+        user.watermarks.add("DRAFT");
+        user.watermarks.add("INTERNAL");
+        Account group = addAccount("Staff", null, "S-1-9-12246189-1-1-1-1-1003", 0x00000010, 0, 0);
+        group.group = true;
+        Account ldap = addAccount("ldapuser@corp", null, "S-1-9-12246187-1-1-1-1-2001", 0x00000010, 0x00000001, 0x6);
+        ldap.kind = "ldapacct";
+        ldap.distinguishedName = "cn=ldapuser,dc=corp";
+        Account windows = addAccount("CORP\\winuser", null, "S-1-5-21-7-8-9-1001", 0x00000010, 0x00000003, 0x4);
+        windows.kind = "winacct";
+        windows.readonly = true;
+        TagRec secret = new TagRec();
+        secret.id = ++lastId;
+        secret.name = "Secret";
+        secret.secure = true;
+        tags.put(secret.id, secret);
+        admin.tags.add(secret);
+        auditReasons.put(1, "Printed");
+        auditReasons.put(2, "Exported");
+        addVolume("DEFAULT", 0, null);
+        addVolume("ARCHIVE", 0x81, null);
+        addVolume("VAULT", 0x400, "open sesame");
         newEntry(null, "", FOLDER, admin);
+    }
+
+    private void addVolume(String name, int flags, String password) {
+        VolumeRec volume = new VolumeRec();
+        volume.id = volumes.size() + 1;
+        volume.name = name;
+        volume.flags = flags;
+        volume.password = password;
+        volume.locked = password != null;
+        volumes.put(volume.id, volume);
     }
 
     private Account addAccount(String name, String password, String sid, int priv, int uif, int auditmask) {
@@ -187,6 +228,36 @@ class Store {
         String[] entryRights;
         /** The names of the rights the account has on every field and template. */
         String[] fieldRights;
+        String[] volumeRights = new String[0];
+        /** trustee (a repository account), ldapacct or winacct. */
+        String kind = "trustee";
+        boolean group;
+        String distinguishedName;
+        final List<TagRec> tags = new ArrayList<TagRec>();
+        final Map<String, String> attributes = new LinkedHashMap<String, String>();
+        final List<String> watermarks = new ArrayList<String>();
+    }
+
+    static class PropertyRec {
+        byte[] value;
+        String password = "";
+        int passwordType;
+    }
+
+    static class VolumeRec {
+        int id;
+        String name;
+        int flags;
+        String password;
+        boolean locked;
+    }
+
+    static class StampRec {
+        int id;
+        String name;
+        boolean isPublic;
+        String ownerSid;
+        byte[] data;
     }
 
     static class EntryRec {

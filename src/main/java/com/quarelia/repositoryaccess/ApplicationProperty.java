@@ -161,7 +161,12 @@ public class ApplicationProperty extends QuareliaObject {
                 value = new byte[length];
                 try
                 {
-                    response.getResponseStream().read(value, 0, length);
+                    // One read may return fewer bytes than asked, so it is repeated until the
+                    // value is full or the stream ends.
+                    java.io.InputStream in = response.getResponseStream();
+                    for (int done = 0, n; done < length && (n = in.read(value, done, length - done)) > 0; done += n)
+                    {
+                    }
                 }
                 catch(IOException e) {
                     throw new QuareliaRepositoryException("Error parsing response.", e);
@@ -220,6 +225,7 @@ public class ApplicationProperty extends QuareliaObject {
             // requests.
             if(newpassword != null)
             {
+                headers.put("X-LF-Password", new String(Base64.encodeBase64((password == null ? "" : password).getBytes())));
                 org.dom4j.Document newpwd = DocumentHelper.createDocument();
                 Element elem = newpwd.addElement("LF:newpasswd", "http://quarelia.com/namespaces/cr/");
                 elem.addAttribute("passwd", new String(Base64.encodeBase64(newpassword.getBytes())));

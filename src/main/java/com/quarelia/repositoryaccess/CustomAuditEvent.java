@@ -73,6 +73,8 @@ public class CustomAuditEvent
                 
                 HttpUrl url = new HttpUrl("/+LF/customaudit", "id=" + Integer.toString(this.customAuditReason.getId())); 
                 HttpRequest request = session.createRequest("POST", url);
+                request.addHeader("Content-Type", "application/xml; charset=\"utf-8\"");
+                request.setXmlDocument(root);
                 response = session.sendRequest(request);
                 int status = response.getStatusCode().getCode();
                 // Any status other than 200 becomes an exception, and the finally block still

@@ -166,6 +166,7 @@ public class DocumentJobsTest extends StandInTestBase {
     @Test
     public void tagsAndTagAssignments() {
         Session session = admin();
+        int before = Tag.getAllTags(session).size();
         Tag tag = new Tag(session);
         tag.setName("Confidential");
         tag.setDescription("keep inside");
@@ -182,8 +183,9 @@ public class DocumentJobsTest extends StandInTestBase {
         byName.setName("Internal");
         byName.save();
         assertEquals("Internal", Tag.getById(tag.getId(), session).getName());
-        assertEquals(1, Tag.getAllTags(session).size());
-        assertEquals(1, Tag.getAuthorizedTags(session).size());
+        assertEquals(before + 1, Tag.getAllTags(session).size());
+        assertEquals(before + 1, Tag.getAuthorizedTags(session).size());
+        assertEquals(before, Tag.getAuthorizedTags(logIn("user", "user")).size());
 
         Document doc = top(session, "Tagged").addChildDocument("Doc");
         EntryTag assigned = new EntryTag(doc, byName);
@@ -200,6 +202,6 @@ public class DocumentJobsTest extends StandInTestBase {
         assertTrue(EntryTag.getTags(doc).isEmpty());
         byName.delete();
         byName.save();
-        assertTrue(Tag.getAllTags(session).isEmpty());
+        assertEquals(before, Tag.getAllTags(session).size());
     }
 }

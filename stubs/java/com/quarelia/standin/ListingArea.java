@@ -179,7 +179,7 @@ class ListingArea implements Area {
     }
 
     /** An entry's (first) value of a field, as the list carries it; null for none. */
-    private static Object fieldValue(Store.FieldRec field, Store.EntryRec entry) {
+    static Object fieldValue(Store.FieldRec field, Store.EntryRec entry) {
         List<String> texts = entry.values.get(field);
         if (texts == null || texts.isEmpty()) {
             return null;

@@ -42,6 +42,7 @@ public class StandInServer {
         areas.add(new ListingArea(store, entries, fields));
         areas.add(new SearchArea(store));
         areas.add(new RepositoryArea(store));
+        areas.add(new LfqlArea(store));
         areas.add(new DocumentArea(store, entries));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/lf/", this::dispatch);

@@ -27,11 +27,12 @@ class Store {
     static final int ERR_TEMPLATE_NOT_FOUND = 9016;
     static final int ERR_NOT_LOCKED = 9240;
     static final int ERR_BAD_QUERY = 9030;
+    static final int ERR_BAD_LFQL = 9031;
 
     /** Entry types. */
     static final int DOCUMENT = -2, SHORTCUT = -1, FOLDER = 0, RECORD_SERIES = 1;
     /** Long operation types. */
-    static final int OP_SEARCH = 2, OP_COPY = 9, OP_DELETE = 10;
+    static final int OP_SEARCH = 2, OP_QUERY = 3, OP_COPY = 9, OP_DELETE = 10;
 
     final String repository;
     /** The features reported at login in X-LF-Supports, comma separated. */
@@ -63,6 +64,10 @@ class Store {
     final Map<String, PropertyRec> properties = new LinkedHashMap<String, PropertyRec>();
     final Map<Integer, VolumeRec> volumes = new LinkedHashMap<Integer, VolumeRec>();
     final Map<Integer, StampRec> stamps = new LinkedHashMap<Integer, StampRec>();
+    /** The form-logic rule (template id, id of the field it gives values for) and the rows it draws
+     *  them from, one value per field of the template. */
+    int[] formLogicRule;
+    final List<String[]> formLogicRows = new ArrayList<String[]>();
 
     Store(String repository) {
         this.repository = repository;
@@ -97,6 +102,22 @@ class Store {
         addVolume("ARCHIVE", 0x81, null);
         addVolume("VAULT", 0x400, "open sesame");
         newEntry(null, "", FOLDER, admin);
+        // A template with a form-logic rule: the cities allowed depend on the country.
+        TemplateRec address = new TemplateRec();
+        address.id = ++lastId;
+        address.name = "Address";
+        for (String name : new String[] {"Country", "City"}) {
+            FieldRec field = new FieldRec();
+            field.id = ++lastId;
+            field.name = name;
+            fields.put(field.id, field);
+            address.fields.add(field);
+        }
+        templates.put(address.id, address);
+        formLogicRule = new int[] {address.id, address.fields.get(1).id};
+        formLogicRows.add(new String[] {"France", "Paris"});
+        formLogicRows.add(new String[] {"France", "Lyon"});
+        formLogicRows.add(new String[] {"Italy", "Rome"});
     }
 
     private void addVolume(String name, int flags, String password) {
@@ -396,6 +417,8 @@ class Store {
         int percent = 100;
         int errorCode;
         long steps = 1;
+        /** An LFQL query's statement, columns, rows and read cursor. */
+        LfqlArea.Query query;
         /** A search's result entries, in order, and the hits in each document's page text. */
         final List<EntryRec> results = new ArrayList<EntryRec>();
         final Map<EntryRec, List<HitRec>> hits = new LinkedHashMap<EntryRec, List<HitRec>>();

@@ -333,6 +333,8 @@ public class LFQLStatement implements java.sql.Statement {
      * code from the children of the reply.
      */
     void executequery(String sql) throws SQLException {
+        // Each run gets its own result set.
+        resultSet = null;
         try {
             HttpUrl url = new HttpUrl("/+LF/query/execute");
             org.dom4j.Document content = ProtocolUtil.run("SEARCH", url, null, 202, toXml(sql), connection.getSession());

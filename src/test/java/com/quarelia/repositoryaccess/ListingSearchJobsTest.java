@@ -159,7 +159,7 @@ public class ListingSearchJobsTest extends StandInTestBase {
     public void searchFollowCancelAndEnd() {
         Session session = admin();
         Folder folder = top(session, "Searched");
-        Field city = new Field("City", session);
+        Field city = new Field("Town", session);
         city.save();
         Document paris = document(folder, "Paris report", "The river flows\nthrough the river city", "no match");
         FieldValueCollection values = new FieldValueCollection();
@@ -170,7 +170,7 @@ public class ListingSearchJobsTest extends StandInTestBase {
         document(folder, "Oslo report", "fjord");
 
         Search search = new Search(session);
-        search.setCommand("(City = Paris) OR fjord");
+        search.setCommand("(Town = Paris) OR fjord");
         search.run();
         assertEquals(Search.SearchStatus.DONE, search.getStatus());
         assertEquals(2, search.getHitCount());
@@ -209,7 +209,7 @@ public class ListingSearchJobsTest extends StandInTestBase {
         none.run();
         assertEquals(0, none.getHitCount());
         Search bad = new Search(session);
-        bad.setCommand("(City = ");
+        bad.setCommand("(Town = ");
         bad.run();
         assertEquals(Search.SearchStatus.ERROR, bad.getStatus());
         assertEquals(9030, bad.getLastException().getErrorCode());

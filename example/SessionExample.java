@@ -7,17 +7,27 @@ import com.quarelia.repositoryaccess.SessionLocale;
 
 /**
  * Connects to a repository, logs in, prints the session facts and the locale, and logs out.
- * Usage: SessionExample server port repository user password
+ * Usage: SessionExample [--secure] server port repository [user password]
+ * With --secure the port is the TLS port; without a user and password the login uses the
+ * JVM's Kerberos credentials (krb5 and JAAS settings).
  */
 public class SessionExample {
     public static void main(String[] args) {
-        if (args.length != 5) {
-            System.err.println("usage: SessionExample server port repository user password");
+        boolean secure = args.length > 0 && args[0].equals("--secure");
+        int first = secure ? 1 : 0;
+        if (args.length - first != 3 && args.length - first != 5) {
+            System.err.println("usage: SessionExample [--secure] server port repository [user password]");
             System.exit(2);
         }
+        int port = Integer.parseInt(args[first + 1]);
+        RepositoryRegistration registration = new RepositoryRegistration(args[first], args[first + 2], port, port);
         Session session = new Session();
-        session.connect(new RepositoryRegistration(args[0], args[2], Integer.parseInt(args[1])));
-        session.logIn(args[3], args[4]);
+        session.setSecure(secure);
+        if (args.length - first == 5) {
+            session.logIn(registration, args[first + 3], args[first + 4]);
+        } else {
+            session.logIn(registration);
+        }
         try {
             System.out.println("session id:      " + session.getId());
             System.out.println("user:            " + session.getUsername() + " (" + session.getUserSID() + ")");

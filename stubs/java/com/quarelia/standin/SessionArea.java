@@ -22,6 +22,8 @@ class SessionArea implements Area {
         "shorttimepattern", "shortdatetimepattern", "longdatepattern", "longtimepattern", "longdatetimepattern", "calendar"};
 
     private final Store store;
+    /** The KDC and SPNEGO acceptor, once started. */
+    Kerberos kerberos;
 
     SessionArea(Store store) {
         this.store = store;
@@ -89,8 +91,20 @@ class SessionArea implements Area {
                 account = null;
             }
         }
+        if (auth != null && auth.startsWith("Negotiate ") && kerberos != null) {
+            Object[] accepted = kerberos.accept(Base64.getDecoder().decode(auth.substring(10).trim()));
+            String principal = accepted == null ? "" : (String) accepted[0];
+            account = store.accounts.get(principal.substring(0, Math.max(0, principal.indexOf('@'))).toLowerCase());
+            if (account != null) {
+                call.exchange.getResponseHeaders().set("WWW-Authenticate",
+                    "Negotiate " + Base64.getEncoder().encodeToString((byte[]) accepted[1]));
+            }
+        }
         if (account == null) {
-            call.exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + store.repository + "\"");
+            call.exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"" + store.repository + "\"");
+            if (kerberos != null) {
+                call.exchange.getResponseHeaders().add("WWW-Authenticate", "Negotiate");
+            }
             throw new Call.Failure(401, Store.ERR_ACCESS_DENIED);
         }
         Store.SessionRec session = store.openSession(account);

@@ -6,19 +6,36 @@ package com.quarelia.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Starts the stand-in: {@code StandInServer [port [repository]]} (defaults 8080 and "Demo").
+ * Starts the stand-in: {@code StandInServer [port [repository [--tls securePort] [--kdc kdcPort]]]}
+ * (defaults 8080 and "Demo"). --tls also listens with TLS; --kdc also starts a KDC for Kerberos
+ * login. Their files (trust store, krb5.conf, jaas.conf, keytabs) go to target/standin.
  */
 public class StandInServer {
+    /** The password of the stand-in's key store and trust store. */
+    public static final String STORE_PASSWORD = "changeit";
+
     final Store store;
     private final HttpServer server;
+    private HttpsServer secureServer;
+    private Kerberos kerberos;
+    private final SessionArea sessions;
     private final List<Area> areas = new ArrayList<Area>();
 
     static {
@@ -33,7 +50,8 @@ public class StandInServer {
      */
     public StandInServer(int port, String repository) throws IOException {
         store = new Store(repository);
-        areas.add(new SessionArea(store));
+        sessions = new SessionArea(store);
+        areas.add(sessions);
         FieldArea fields = new FieldArea(store);
         EntryArea entries = new EntryArea(store, fields);
         areas.add(entries);
@@ -72,8 +90,98 @@ public class StandInServer {
         }
     }
 
+    /**
+     * Also listens with TLS on 127.0.0.1 (port 0 picks a free port), with a self-signed
+     * certificate for localhost made by the JDK's keytool. The certificate is also put in
+     * truststore.p12 in the folder, for clients to trust.
+     */
+    public void startTls(int securePort, File folder) throws Exception {
+        folder.mkdirs();
+        File keys = new File(folder, "standin.p12");
+        File certificate = new File(folder, "standin.crt");
+        keys.delete();
+        certificate.delete();
+        getTrustStore(folder).delete();
+        keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", keys.getPath(),
+            "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
+        keytool("-exportcert", "-alias", "standin", "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD,
+            "-rfc", "-file", certificate.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "standin", "-file", certificate.getPath(),
+            "-keystore", getTrustStore(folder).getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), securePort), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(context));
+        secureServer.createContext("/lf/", this::dispatch);
+        secureServer.start();
+    }
+
+    private static void keytool(String... arguments) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
+        command.addAll(java.util.Arrays.asList(arguments));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
+    }
+
+    public static File getTrustStore(File folder) {
+        return new File(folder, "truststore.p12");
+    }
+
+    public int getSecurePort() {
+        return secureServer.getAddress().getPort();
+    }
+
+    /**
+     * Starts a KDC on the loopback port for Kerberos login, and accepts SPNEGO logins. It sets
+     * java.security.krb5.conf to the krb5.conf it writes in the folder.
+     */
+    public void startKdc(int kdcPort, File folder) throws Exception {
+        synchronized (store) {
+            kerberos = new Kerberos(folder, kdcPort, store);
+            sessions.kerberos = kerberos;
+        }
+    }
+
+    public File getKrb5Conf() {
+        return kerberos.krb5Conf();
+    }
+
+    public File getJaasConf() {
+        return kerberos.jaasConf();
+    }
+
+    /** The keytab of a user principal (the account name) made by the KDC. */
+    public File getKeytab(String user) {
+        return kerberos.keytab(user);
+    }
+
+    public String getRealm() {
+        return Kerberos.REALM;
+    }
+
     public void stop() {
         server.stop(0);
+        if (secureServer != null) {
+            secureServer.stop(0);
+        }
+        if (kerberos != null) {
+            try {
+                kerberos.stop();
+            } catch (Exception ex) {
+                // The KDC is going away with the server anyway.
+            }
+        }
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -116,14 +224,28 @@ public class StandInServer {
         return null;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String repository = args.length > 1 ? args[1] : "Demo";
         StandInServer server = new StandInServer(port, repository);
+        File folder = new File("target/standin").getAbsoluteFile();
         System.out.println("Stand-in repository server (not the real product) listening on http://127.0.0.1:"
             + server.getPort() + "/lf/, repository " + repository);
+        for (int i = 2; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--tls")) {
+                server.startTls(Integer.parseInt(args[i + 1]), folder);
+                System.out.println("  TLS on https://localhost:" + server.getSecurePort() + "/lf/; trust store "
+                    + getTrustStore(folder) + " (password " + STORE_PASSWORD + ")");
+            } else if (args[i].equals("--kdc")) {
+                server.startKdc(Integer.parseInt(args[i + 1]), folder);
+                System.out.println("  KDC for realm " + Kerberos.REALM + " on localhost:" + args[i + 1] + "; krb5 configuration "
+                    + server.getKrb5Conf() + ", JAAS configuration " + server.getJaasConf() + " (logs admin in from its keytab)");
+            }
+        }
         for (Store.Account account : server.store.accounts.values()) {
-            System.out.println("  account " + account.name + " / " + account.password + "  " + account.sid);
+            if (account.password != null) {
+                System.out.println("  account " + account.name + " / " + account.password + "  " + account.sid);
+            }
         }
     }
 }

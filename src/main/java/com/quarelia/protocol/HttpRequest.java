@@ -246,16 +246,19 @@ public class HttpRequest {
             // is left to send, or the server answers with anything but 401.
             for (int round = 0; round < 3 && !context.isEstablished() && token != null && responseCode == 401; round++)
             {
+                // A 401 response of the round before is discarded only now, so the last one is
+                // returned when no round follows.
+                if (response != null)
+                {
+                    response.close();
+                }
                 req.addHeader("Authorization", "Negotiate " + new String(Base64.encodeBase64(token), "US-ASCII"));
                 response = connection.sendRequest(req);
                 responseCode = response.getStatusCode().getCode();
                 String rtoken = response.getHeader("WWW-Authenticate");
                 if (responseCode == 401)
                 {
-                    // A 401 response is discarded; the next round sends a fresh copy of the
-                    // original headers.
-                    response.close();
-                    response = null;
+                    // The next round sends a fresh copy of the original headers.
 	                req = (HttpRequest)this.clone();
 	                req.innerRequest.removeHeaders("Negotiate");
                 }

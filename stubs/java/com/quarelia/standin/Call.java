@@ -64,6 +64,21 @@ class Call {
         }
     }
 
+    /** The UUID a text names, or null when it names none. */
+    static java.util.UUID uuid(String text) {
+        try {
+            return java.util.UUID.fromString(text);
+        } catch (IllegalArgumentException | NullPointerException ex) {
+            return null;
+        }
+    }
+
+    /** The trimmed text of a child element, or the given text when it is absent or empty. */
+    static String text(Element parent, String name, String otherwise) {
+        String text = parent.elementTextTrim(name);
+        return text == null || text.isEmpty() ? otherwise : text;
+    }
+
     /** Percent-decodes text without turning '+' into a space. */
     static String decode(String text) {
         return URLDecoder.decode(text.replace("+", "%2B"), StandardCharsets.UTF_8);

@@ -458,12 +458,7 @@ class EntryArea implements Area {
     }
 
     private boolean operation(Call call) throws IOException {
-        Store.OpRec op;
-        try {
-            op = store.operations.get(UUID.fromString(call.path.substring(call.path.lastIndexOf('/') + 1)));
-        } catch (IllegalArgumentException ex) {
-            op = null;
-        }
+        Store.OpRec op = store.operations.get(Call.uuid(call.path.substring(call.path.lastIndexOf('/') + 1)));
         if (op == null) {
             throw new Call.Failure(404, Store.ERR_NOT_FOUND);
         }

@@ -265,12 +265,12 @@ class FieldArea implements Area {
         }
         field.name = name;
         field.type = type;
-        field.flags = Integer.parseInt(text(sent, "propflags", "0"));
+        field.flags = Integer.parseInt(Call.text(sent, "propflags", "0"));
         field.condition = sent.elementText("condition");
         field.conditionError = sent.elementText("conditionerror");
         field.description = sent.elementText("descrip");
-        field.maxLength = Integer.parseInt(text(sent, "maxlength", "-1"));
-        field.format = Integer.parseInt(text(sent, "propformat", "0"));
+        field.maxLength = Integer.parseInt(Call.text(sent, "maxlength", "-1"));
+        field.format = Integer.parseInt(Call.text(sent, "propformat", "0"));
         field.pattern = sent.elementText("proppattern");
         field.currency = sent.elementText("currency");
         field.defaultValue = sent.elementText("def");
@@ -282,11 +282,6 @@ class FieldArea implements Area {
         }
         call.exchange.getResponseHeaders().set("X-LF-ID", Integer.toString(field.id));
         call.sendEmpty(created ? 201 : 200);
-    }
-
-    private static String text(Element parent, String name, String otherwise) {
-        String text = parent.elementTextTrim(name);
-        return text == null || text.isEmpty() ? otherwise : text;
     }
 
     private void putTemplate(Call call, Store.TemplateRec template) throws IOException {

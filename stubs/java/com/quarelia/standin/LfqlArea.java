@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.UUID;
+
 
 import org.dom4j.Element;
 
@@ -90,7 +90,7 @@ class LfqlArea implements Area {
             call.sendXml(202, reply);
             return true;
         }
-        Store.OpRec op = parts.length > 4 ? store.operations.get(parse(parts[4])) : null;
+        Store.OpRec op = parts.length > 4 ? store.operations.get(Call.uuid(parts[4])) : null;
         if (op == null || op.query == null) {
             throw new Call.Failure(404, Store.ERR_NOT_FOUND);
         }
@@ -164,14 +164,6 @@ class LfqlArea implements Area {
             throw new Call.Failure(404, Store.ERR_NOT_FOUND);
         }
         return value;
-    }
-
-    private static UUID parse(String text) {
-        try {
-            return UUID.fromString(text);
-        } catch (IllegalArgumentException ex) {
-            return null;
-        }
     }
 
     private void bindVariables(Call call, Query query) throws IOException {

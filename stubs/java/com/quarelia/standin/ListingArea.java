@@ -35,7 +35,7 @@ class ListingArea implements Area {
                 throw new Call.Failure(400, Store.ERR_BAD_REQUEST);
             }
             Element browse = call.xml();
-            UUID guid = call.query.containsKey("continuationguid") ? parse(call.query.get("continuationguid")) : null;
+            UUID guid = call.query.containsKey("continuationguid") ? Call.uuid(call.query.get("continuationguid")) : null;
             if (guid == null || !store.continuations.containsKey(guid)) {
                 guid = UUID.randomUUID();
                 store.continuations.put(guid, new Object[] {call.path, browse});
@@ -47,7 +47,7 @@ class ListingArea implements Area {
         if (!call.path.startsWith("/+LF/continuation/")) {
             return false;
         }
-        Object[] definition = store.continuations.get(parse(call.path.substring("/+LF/continuation/".length())));
+        Object[] definition = store.continuations.get(Call.uuid(call.path.substring("/+LF/continuation/".length())));
         if (definition == null) {
             throw new Call.Failure(404, Store.ERR_NOT_FOUND);
         }
@@ -73,19 +73,11 @@ class ListingArea implements Area {
         return true;
     }
 
-    private static UUID parse(String text) {
-        try {
-            return UUID.fromString(text);
-        } catch (IllegalArgumentException ex) {
-            return null;
-        }
-    }
-
     /** The entries a listing holds, filtered and sorted as its browse request asks. */
     private List<Store.EntryRec> rows(Call call, String path, Element browse) {
         List<Store.EntryRec> rows = new ArrayList<Store.EntryRec>();
         if (path.startsWith("/+LF/search/result/")) {
-            Store.OpRec op = store.operations.get(parse(path.substring("/+LF/search/result/".length())));
+            Store.OpRec op = store.operations.get(Call.uuid(path.substring("/+LF/search/result/".length())));
             if (op == null) {
                 throw new Call.Failure(404, Store.ERR_NOT_FOUND);
             }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+
 
 import org.dom4j.Element;
 
@@ -31,8 +31,8 @@ class SearchArea implements Area {
         if (call.method.equals("SEARCH") && call.path.equals("/+LF/search/execute")) {
             Element request = call.xml();
             Store.OpRec op = store.newOperation(Store.OP_SEARCH);
-            int contextLength = Integer.parseInt(text(request, "context-hit-length", "79"));
-            int limit = Integer.parseInt(text(request, "fts-result-limit", "-1"));
+            int contextLength = Integer.parseInt(Call.text(request, "context-hit-length", "79"));
+            int limit = Integer.parseInt(Call.text(request, "fts-result-limit", "-1"));
             try {
                 run(op, new Parser(request.elementText("query")).parse(), contextLength, limit);
             } catch (IllegalArgumentException ex) {
@@ -42,7 +42,7 @@ class SearchArea implements Area {
             return true;
         }
         String[] parts = call.path.split("/");
-        Store.OpRec op = store.operations.get(parseId(parts[parts.length - 1]));
+        Store.OpRec op = store.operations.get(Call.uuid(parts[parts.length - 1]));
         if (op == null || op.type != Store.OP_SEARCH) {
             throw new Call.Failure(404, Store.ERR_NOT_FOUND);
         }
@@ -109,19 +109,6 @@ class SearchArea implements Area {
             throw new Call.Failure(400, Store.ERR_BAD_REQUEST);
         }
         return true;
-    }
-
-    private static UUID parseId(String text) {
-        try {
-            return UUID.fromString(text);
-        } catch (IllegalArgumentException ex) {
-            return null;
-        }
-    }
-
-    private static String text(Element parent, String name, String otherwise) {
-        String text = parent.elementTextTrim(name);
-        return text == null || text.isEmpty() ? otherwise : text;
     }
 
     private static void sendOperation(Call call, Store.OpRec op) throws IOException {

@@ -18,12 +18,6 @@ import org.junit.Test;
 
 public class DocumentJobsTest extends StandInTestBase {
 
-    private static Folder top(Session session, String name) {
-        Folder folder = Folder.create("\\" + name, EntryJobsTest.NONE, session);
-        folder.unlock();
-        return folder;
-    }
-
     private static String read(InputStream in) throws IOException {
         try {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -15,12 +15,6 @@ import org.junit.Test;
 public class EntryJobsTest extends StandInTestBase {
     static final EnumSet<EntryNameOption> NONE = EnumSet.of(EntryNameOption.NONE);
 
-    private static Folder top(Session session, String name) {
-        Folder folder = Folder.create("\\" + name, NONE, session);
-        folder.unlock();
-        return folder;
-    }
-
     @Test
     public void openByIdAndPathAndReload() {
         Session session = admin();

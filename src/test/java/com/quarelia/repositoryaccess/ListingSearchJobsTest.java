@@ -16,12 +16,6 @@ import org.junit.Test;
 
 public class ListingSearchJobsTest extends StandInTestBase {
 
-    private static Folder top(Session session, String name) {
-        Folder folder = Folder.create("\\" + name, EntryJobsTest.NONE, session);
-        folder.unlock();
-        return folder;
-    }
-
     private static Document document(Folder folder, String name, String... pageTexts) {
         Document doc = folder.addChildDocument(name);
         doc.unlock();

@@ -1,6 +1,7 @@
 package com.quarelia.repositoryaccess;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +47,13 @@ public abstract class StandInTestBase {
 
     Session admin() {
         return logIn("admin", "admin");
+    }
+
+    /** Creates a folder at the top of the repository and releases the lock its creation took. */
+    static Folder top(Session session, String name) {
+        Folder folder = Folder.create("\\" + name, EnumSet.of(EntryNameOption.NONE), session);
+        folder.unlock();
+        return folder;
     }
 
     @After

@@ -29,10 +29,10 @@ class SessionArea implements Area {
         this.store = store;
     }
 
-    /** Requests that need no session: the connect and close OPTIONS and the login GET. */
+    /** Requests that need no session: the connect OPTIONS and the login GET. */
     static boolean isOpen(Call call) {
         if (call.method.equals("OPTIONS")) {
-            return !"Ping".equals(call.header("X-LF-Session"));
+            return "Init".equals(call.header("X-LF-Session"));
         }
         return call.method.equals("GET") && call.path.equals("/+LF/sess/cur");
     }

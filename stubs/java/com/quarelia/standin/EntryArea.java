@@ -345,15 +345,14 @@ class EntryArea implements Area {
             throw new Call.Failure(412, Store.ERR_CHANGED);
         }
         int status = entry.lock == null ? 201 : 200;
-        takeLock(call, entry, info.element("lockscope") == null || info.element("lockscope").element("shared") == null);
+        takeLock(call, entry);
         call.sendEmpty(status);
     }
 
-    private static void takeLock(Call call, Store.EntryRec entry, boolean exclusive) {
+    private static void takeLock(Call call, Store.EntryRec entry) {
         Store.LockRec lock = new Store.LockRec();
         lock.token = UUID.randomUUID();
         lock.owner = call.session;
-        lock.exclusive = exclusive;
         entry.lock = lock;
         call.exchange.getResponseHeaders().set("Lock-Token", "<urn:uuid:" + lock.token + ">");
     }
@@ -397,7 +396,7 @@ class EntryArea implements Area {
         if (call.header("X-LF-Volume") != null) {
             entry.volume = Call.decode(call.header("X-LF-Volume"));
         }
-        takeLock(call, entry, true);
+        takeLock(call, entry);
         call.exchange.getResponseHeaders().set("X-LF-ID", Integer.toString(entry.id));
         call.sendEmpty(201);
     }
@@ -472,12 +471,13 @@ class EntryArea implements Area {
             iso.setTimeZone(TimeZone.getTimeZone("GMT"));
             Element root = Call.root("LF:opinfo");
             Call.add(root, "LF:optype", op.type);
-            Call.add(root, "LF:percent", op.percent);
+            // Operations run at once, so each is complete when it is asked for.
+            Call.add(root, "LF:percent", 100);
             Call.add(root, "LF:errorcode", String.format("0x%08X", op.errorCode));
             Call.add(root, "LF:timebegan", iso.format(new Date(op.began)));
             Call.add(root, "LF:elapsed", (System.currentTimeMillis() - op.began) / 1000);
-            Call.add(root, "LF:totalsteps", op.steps);
-            Call.add(root, "LF:stepscompleted", op.steps * op.percent / 100);
+            Call.add(root, "LF:totalsteps", 1);
+            Call.add(root, "LF:stepscompleted", 1);
             call.sendXml(200, root);
         }
         return true;

@@ -7,7 +7,6 @@ package com.quarelia.standin;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import org.dom4j.Element;

@@ -4,7 +4,6 @@
 package com.quarelia.standin;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -407,16 +406,13 @@ class Store {
     static class LockRec {
         UUID token;
         SessionRec owner;
-        boolean exclusive;
     }
 
     static class OpRec {
         UUID id;
         int type;
         long began;
-        int percent = 100;
         int errorCode;
-        long steps = 1;
         /** An LFQL query's statement, columns, rows and read cursor. */
         LfqlArea.Query query;
         /** A search's result entries, in order, and the hits in each document's page text. */

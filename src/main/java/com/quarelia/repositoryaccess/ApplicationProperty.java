@@ -189,12 +189,13 @@ public class ApplicationProperty extends QuareliaObject {
         try
         {
             HashMap<String, String> headers = new HashMap<String, String>();
+            // The delete and the password change send the current password.
+            headers.put("X-LF-Password", new String(Base64.encodeBase64((password == null ? "" : password).getBytes())));
 
             // A delete sends only the password header and returns; the outer finally still calls
             // super.save().
             if(willDelete())
             {
-                headers.put("X-LF-Password", new String(Base64.encodeBase64((password == null ? "" : password).getBytes())));
                 ProtocolUtil.run("DELETE", getObjectUrl(), headers, 200, null, null, getSession());
                 return;
             }
@@ -225,7 +226,6 @@ public class ApplicationProperty extends QuareliaObject {
             // requests.
             if(newpassword != null)
             {
-                headers.put("X-LF-Password", new String(Base64.encodeBase64((password == null ? "" : password).getBytes())));
                 org.dom4j.Document newpwd = DocumentHelper.createDocument();
                 Element elem = newpwd.addElement("LF:newpasswd", "http://quarelia.com/namespaces/cr/");
                 elem.addAttribute("passwd", new String(Base64.encodeBase64(newpassword.getBytes())));

@@ -248,7 +248,7 @@ public abstract class AnnotationBase extends QuareliaObject {
         element.addAttribute("anntype", Integer.toString(annType.getValue()));
         element.addAttribute("protect", isprotected ? "T" : "F");
         element.addAttribute("private", isprivate ? "T" : "F");
-        element.addElement("LF:comment", "http://quarelia.com/namespaces/cr/").setText(comment);
+        element.addElement("LF:comment", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(comment));
         return element;
     }
 }

@@ -805,18 +805,18 @@ abstract public class Entry extends QuareliaObject
 			if (languageModified)
 			{
 				Element el = set.addElement("LF:language", "http://quarelia.com/namespaces/cr/");
-				el.setText(language);
+				el.setText(XmlUtil.encodeString(language));
 			}
 			if (commentModified)
 			{
 				Element el = set.addElement("D:comment", "DAV:");
-				el.setText(comment);
+				el.setText(XmlUtil.encodeString(comment));
 			}
 			if (type.equals(EntryType.FOLDER) || type.equals(EntryType.RECORD_SERIES))
 			{
 				Element el = set.addElement("LF:filterexpr", "http://quarelia.com/namespaces/cr/");
 				el.addAttribute("inheritfilter", ((doesInheritFilter) ? "T" : "F"));
-				el.setText(filterExp);
+				el.setText(XmlUtil.encodeString(filterExp));
 			}
 	
 			MultiStatusException multiExp = null;

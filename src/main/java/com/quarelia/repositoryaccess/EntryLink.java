@@ -240,7 +240,7 @@ public class EntryLink extends QuareliaObject {
             e.addElement("LF:linkto", "http://quarelia.com/namespaces/cr/")
 			 .setText(Integer.toString(targetId));			
 			e.addElement("LF:comment", "http://quarelia.com/namespaces/cr/")
-			 .setText(getComment());
+			 .setText(XmlUtil.encodeString(getComment()));
 
             HttpUrl url = new HttpUrl("/+LF/entry/" + Integer.toString(sourceId), 
             		                  "notes=1");

@@ -202,9 +202,9 @@ public final class EntryLinkType extends QuareliaObject {
             Element e = reqcontent.addElement("LF:linktype", "http://quarelia.com/namespaces/cr/").addNamespace("D", "DAV:");
             if (this.id != 0)
                 e.addElement("LF:id", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(this.id));
-            e.addElement("LF:sourcelabel", "http://quarelia.com/namespaces/cr/").setText(this.sourceLabel);
-            e.addElement("LF:targetlabel", "http://quarelia.com/namespaces/cr/").setText(this.targetLabel);
-            e.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(this.description);
+            e.addElement("LF:sourcelabel", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(this.sourceLabel));
+            e.addElement("LF:targetlabel", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(this.targetLabel));
+            e.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(this.description));
             
             HashMap<String, String> headers = new HashMap<String, String>();
 			// These headers are used only by the update call; the create call below sends none.

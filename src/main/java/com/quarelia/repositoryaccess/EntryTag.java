@@ -208,7 +208,7 @@ public class EntryTag extends QuareliaObject {
         root.addNamespace("D", "DAV:");
 
         Element elem = root.addElement("LF:comment", "http://quarelia.com/namespaces/cr/");
-        elem.setText(getComment());
+        elem.setText(XmlUtil.encodeString(getComment()));
 
         // Expects HTTP 200.
         ProtocolUtil.run("PUT", getObjectUrl(), headers, 200, reqcontent, null, getSession());

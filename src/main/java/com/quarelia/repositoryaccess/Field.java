@@ -791,15 +791,15 @@ public class Field extends QuareliaObject {
             resp.addElement("LF:propflags", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(flags));
 
             if (condition != null) {
-                resp.addElement("LF:condition", "http://quarelia.com/namespaces/cr/").setText(condition);
+                resp.addElement("LF:condition", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(condition));
             }
 
             if (conditionError != null) {
-                resp.addElement("LF:conditionerror", "http://quarelia.com/namespaces/cr/").setText(conditionError);
+                resp.addElement("LF:conditionerror", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(conditionError));
             }
 
             if (description != null) {
-                resp.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(description);
+                resp.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(description));
             }
 
             if (isLengthApplicable()) {
@@ -818,7 +818,7 @@ public class Field extends QuareliaObject {
             }
 
             if (fieldFormat.equals(FieldFormat.CUSTOM) && formatPattern != null) {
-                resp.addElement("LF:proppattern", "http://quarelia.com/namespaces/cr/").setText(formatPattern);
+                resp.addElement("LF:proppattern", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(formatPattern));
             }
 
             if (isCurrencyApplicable() && currency != null) {

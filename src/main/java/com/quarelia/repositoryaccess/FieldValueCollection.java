@@ -307,7 +307,7 @@ public class FieldValueCollection{
 		// The template name is written only when requested and assigned; fields follow in
 		// collection order.
 		if ( this.pset != null && includePset ) {
-			parent.addElement("LF:pset", "http://quarelia.com/namespaces/cr/").setText( this.pset.getName() );
+			parent.addElement("LF:pset", "http://quarelia.com/namespaces/cr/").setText( XmlUtil.encodeString(this.pset.getName()) );
 		}
 
 		if ( fields.size() > 0 ) {

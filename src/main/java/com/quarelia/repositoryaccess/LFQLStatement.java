@@ -379,7 +379,7 @@ public class LFQLStatement implements java.sql.Statement {
 
         // Null and empty both mean no collation element is sent.
         if (comparisonCollationRule != null && comparisonCollationRule.length() > 0) {
-            request.addElement("LF:comparison-collation", "http://quarelia.com/namespaces/cr/").setText(comparisonCollationRule);
+            request.addElement("LF:comparison-collation", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(comparisonCollationRule));
         }
 
         return doc;

@@ -229,7 +229,7 @@ final class Statement
         // Null and empty both leave the element out.
         if (comparisonCollationRule != null && comparisonCollationRule.length() > 0) {
 	        Element collationrule = request.addElement("LF:comparison-collation", "http://quarelia.com/namespaces/cr/");
-	        collationrule.setText(comparisonCollationRule);
+	        collationrule.setText(XmlUtil.encodeString(comparisonCollationRule));
         }
         
         return doc;

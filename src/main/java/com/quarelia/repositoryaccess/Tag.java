@@ -162,7 +162,7 @@ public class Tag extends QuareliaObject {
             if (this.id != 0) {
                 root.addElement("LF:id", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(this.id));
             }
-            root.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(this.description);
+            root.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(this.description));
 
             HashMap<String, String> headers = new HashMap<String, String>();
             // Overwrite F on create keeps an existing tag with the same name from being replaced.

@@ -198,7 +198,7 @@ public class VersionGroupEntry extends QuareliaObject
             Element element = root.addElement("LF:docversionnumber", "http://quarelia.com/namespaces/cr/");
             element.setText(Integer.toString(version));
             element = root.addElement("LF:notes", "http://quarelia.com/namespaces/cr/");
-            element.setText(this.getNote());
+            element.setText(XmlUtil.encodeString(this.getNote()));
 
             // With no group id, the PUT creates the group and must answer 201 with the new group.
             // The id read from it is then passed to every entry of that group. Updates to an

@@ -77,7 +77,7 @@ public class EntryJobsTest extends StandInTestBase {
     public void saveCommentLanguageAndFilter() {
         Session session = admin();
         Folder folder = top(session, "Meta");
-        folder.setComment("checked");
+        folder.setComment("Profit & loss <Q1> \"checked\"");
         folder.setLanguage("fr");
         folder.setFilterExpression("{[]:[Kind]=\"A\"}");
         folder.setInheritingFilter(false);
@@ -85,7 +85,7 @@ public class EntryJobsTest extends StandInTestBase {
         session.save();
         assertFalse(session.hasPendingChanges());
         Folder again = Folder.getById(folder.getId(), session);
-        assertEquals("checked", again.getComment());
+        assertEquals("Profit & loss <Q1> \"checked\"", again.getComment());
         assertEquals("fr", again.getLanguage());
         assertEquals("{[]:[Kind]=\"A\"}", again.getFilterExpression());
         assertFalse(again.isInheritingFilter());

@@ -95,19 +95,21 @@ public class FieldJobsTest extends StandInTestBase {
         amount.setCurrency("EUR");
         amount.setDefaultValue(Double.valueOf(2.5));
         amount.setRequired(true);
+        amount.setConstraint("<= 100 & >= \"0\"");
         amount.save();
         Field loaded = Field.getByName("Amount", session);
         assertEquals("EUR", loaded.getCurrency());
         assertEquals(2.5, (Double) loaded.getDefaultValue(), 0);
         assertTrue(loaded.isRequired());
+        assertEquals("<= 100 & >= \"0\"", loaded.getConstraint());
 
         listField(session, "Status", "Open", "Closed");
         Field status = Field.getByName("Status", session);
         status.getContainingTemplates();
-        status.setDescription("where it stands");
+        status.setDescription("where & <how> it \"stands\"");
         status.save();
         Field reloaded = Field.getByName("Status", session);
-        assertEquals("where it stands", reloaded.getDescription());
+        assertEquals("where & <how> it \"stands\"", reloaded.getDescription());
         assertEquals(Arrays.asList("Open", "Closed"), reloaded.getItemList());
         reloaded.getContainingTemplates();
         assertEquals(2, reloaded.getItemList().size());

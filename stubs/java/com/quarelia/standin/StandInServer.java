@@ -90,6 +90,13 @@ public class StandInServer {
         }
     }
 
+    /** The data of the last custom audit event reported. */
+    public byte[] lastAuditData() {
+        synchronized (store) {
+            return (byte[]) store.auditEvents.get(store.auditEvents.size() - 1)[3];
+        }
+    }
+
     /**
      * Also listens with TLS on 127.0.0.1 (port 0 picks a free port), with a self-signed
      * certificate for localhost made by the JDK's keytool. The certificate is also put in

@@ -196,6 +196,12 @@ public abstract class AnnotationBase extends QuareliaObject {
             itemId = 0;
             return;
         }
+        // A new annotation marked deleted is dropped without a request, as Page.save does.
+        else if(willDelete()) {
+            getPage().newAnnotations.remove(this);
+            noteObjectState(false, false, true);
+            return;
+        }
         else if(isNew())
             getPage().createAnnotations(temp);
         else if(isModified())

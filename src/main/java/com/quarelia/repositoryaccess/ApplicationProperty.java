@@ -139,7 +139,7 @@ public class ApplicationProperty extends QuareliaObject {
         HttpResponse response = null;
         try
         {
-            HttpRequest request = getSession().createRequest(new HttpUrl("/+LF/repprop/" + getKey()));
+            HttpRequest request = getSession().createRequest(new HttpUrl("/+LF/repprop/" + ProtocolUtil.escapeString(getKey())));
             // The password is sent Base64-encoded from its platform-default bytes, and null is
             // sent as empty: "abc" becomes "YWJj".
             request.addHeader("X-LF-Password", new String(Base64.encodeBase64((password == null ? "" : password).getBytes())));
@@ -244,7 +244,7 @@ public class ApplicationProperty extends QuareliaObject {
 
     private HttpUrl getObjectUrl()
     {
-        return new HttpUrl("/+LF/repprop/" + getKey());
+        return new HttpUrl("/+LF/repprop/" + ProtocolUtil.escapeString(getKey()));
     }
     
     /**

@@ -429,12 +429,6 @@ public class CustomAuditEvent
 			throw new QuareliaRepositoryException(9347, "The audit record data exceeds the size limit.");
 		}
 		
-		// An empty array writes nothing, not even its count or type code.
-		if(0 == maxLen)
-		{
-			return;
-		}
-		
 		SessionLocale locale = this.session.getLocale();
 		// The count comes before the array type code, the reverse of a single value, where the
 		// code comes first.

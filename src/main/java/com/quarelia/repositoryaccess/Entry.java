@@ -859,6 +859,8 @@ abstract public class Entry extends QuareliaObject
 				}
 	
 			}
+			// The fields flag is reset only once the save has succeeded.
+			fieldsModified = false;
 		}
 		super.save();
 		

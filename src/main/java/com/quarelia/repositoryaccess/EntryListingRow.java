@@ -1,7 +1,9 @@
 package com.quarelia.repositoryaccess;
 
 import com.quarelia.util.Color;
+import com.quarelia.util.TimeOfDay;
 
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -342,6 +344,9 @@ public class EntryListingRow
       tempField.setCurrency(cell.getCurrency());
     // The setters registered the temporary Field as a pending change of the session; it is not one.
     tempField.noteObjectState(false, false, false);
+    // The listing holds TIME values as Calendar, while valueToString formats TIME from a TimeOfDay.
+    if (fieldType.equals(FieldType.TIME) && value instanceof Calendar)
+      value = TimeOfDay.fromCalendar((Calendar)value);
 
     return tempField.valueToString(value);
   }
@@ -454,6 +459,9 @@ public class EntryListingRow
         }
         break;
       case Version:          
+        // A document in no version group has no version, and that stays null.
+        if (obj == null)
+          break;
         Object islatest = null;
         // The version is paired with the islatest value, which must be a Boolean. A missing column
         // or a null value counts as false.

@@ -382,7 +382,9 @@ public class Field extends QuareliaObject {
                 isCompatible = newDefaultValue instanceof Calendar;
                 // The Calendar is cloned so that later changes to the caller's object do not alter
                 // the stored default.
-                obj = (Calendar) ((Calendar) newDefaultValue).clone();
+                if (isCompatible) {
+                    obj = (Calendar) ((Calendar) newDefaultValue).clone();
+                }
                 break;
             case LIST:
                 if (newDefaultValue instanceof String) {
@@ -425,10 +427,12 @@ public class Field extends QuareliaObject {
                 break;
             case TIME:
                 isCompatible = newDefaultValue instanceof TimeOfDay;
-                TimeOfDay timeVal = (TimeOfDay) newDefaultValue;
-                // Stores a new TimeOfDay built from hour, minute and second, not the caller's
-                // object.
-                obj = new TimeOfDay(timeVal.getHour(), timeVal.getMinute(), timeVal.getSecond());
+                if (isCompatible) {
+                    TimeOfDay timeVal = (TimeOfDay) newDefaultValue;
+                    // Stores a new TimeOfDay built from hour, minute and second, not the caller's
+                    // object.
+                    obj = new TimeOfDay(timeVal.getHour(), timeVal.getMinute(), timeVal.getSecond());
+                }
                 break;
             default:
                 break;
@@ -1011,10 +1015,9 @@ public class Field extends QuareliaObject {
     }
     private void refresh(HttpUrl url, int level) {
         org.dom4j.Document content = ProtocolUtil.run("GET", url, null, 200, null, getSession());
-        // The entry count is zeroed on every fetch. Level 5 leaves it at 0 when the reply has no
-        // entrycount element.
-        entryCount = 0;
         if (level == 5) {
+            // Level 5 leaves the entry count at 0 when the reply has no entrycount element.
+            entryCount = 0;
             Element element = (Element) content.selectSingleNode("/LF:prop/LF:entrycount");
             if (element != null) {
                 entryCount = Integer.parseInt(element.getTextTrim());

@@ -881,8 +881,9 @@ public class LFQLResultSet implements java.sql.ResultSet {
 
     @Override
     public boolean isLast() throws SQLException {
-        // Can be true only once totalrows is known.
-        return totalrows != -1 && iterator == totalrows - 1;
+        // Can be true only once the last block is known (done, or a short block), as only then
+        // is totalrows the final count.
+        return (done || cachedrows < fetchsize) && totalrows != -1 && iterator == totalrows - 1;
     }
 
     @Override

@@ -385,7 +385,7 @@ public class Page extends QuareliaObject {
          // there is nothing to delete remotely. The index only advances when nothing was removed.
          for (int i = 0; i < newAnnotations.size();) {
             if (newAnnotations.get(i).willDelete())
-               newAnnotations.remove(i);
+               newAnnotations.remove(i).noteObjectState(false, false, true);
             else
                ++i;
          }

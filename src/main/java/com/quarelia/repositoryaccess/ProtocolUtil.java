@@ -153,8 +153,12 @@ final class ProtocolUtil {
     }
 
     public static QuareliaRepositoryException decodeError(Session session, int statusCode, ErrorCode errorCode) {
-        ResourceBundle bundle = new ResourceBundle(session.getLocale().getLocale());
-        return ProtocolUtil.decodeError(bundle, statusCode, errorCode);
+        return ProtocolUtil.decodeError(bundle(session), statusCode, errorCode);
+    }
+
+    /** Until the session's locale is loaded, the messages of the default locale are used. */
+    private static ResourceBundle bundle(Session session) {
+        return new ResourceBundle(session.sessionLocale == null ? ULocale.getDefault().toLocale() : session.getLocale().getLocale());
     }
 
     /**
@@ -162,8 +166,7 @@ final class ProtocolUtil {
      * type.
      */
     public static QuareliaRepositoryException decodeError(Session session, int errorCode) {
-        ResourceBundle bundle = new ResourceBundle(session.getLocale().getLocale());
-        return ProtocolUtil.decodeError(bundle, 200, new ErrorCode(errorCode));
+        return ProtocolUtil.decodeError(bundle(session), 200, new ErrorCode(errorCode));
     }
 
     /**

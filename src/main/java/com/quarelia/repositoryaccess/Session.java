@@ -507,6 +507,7 @@ public final class Session
 		}
 		authenticated = false;
 		sessionToken = null;
+		sessionLocale = null;
 	}
 
 	/**
@@ -517,6 +518,7 @@ public final class Session
 		// The server session is ended over the connection before that connection is closed.
 		if (authenticated) logOut();
 		if (connection != null) { connection.close(); connection = null; }
+		isconnected = false;
 	}
 
 	/**
@@ -788,7 +790,7 @@ public final class Session
 	private int sessid;
 	private int passwdexpwarn;
 	private EnumSet<AuditClasses> auditmask = EnumSet.noneOf(AuditClasses.class);
-	private SessionLocale sessionLocale;
+	SessionLocale sessionLocale;
 	private String username;
 	private String osusername;
 	private String sid;
@@ -911,7 +913,7 @@ public final class Session
 	
 	void addObject(QuareliaObject object)
 	{
-		pendingObjects.add(object);
+		if (!pendingObjects.contains(object)) pendingObjects.add(object);
 	}
 	
 	void addEntryLock(EntryLock lock)

@@ -594,15 +594,19 @@ public final class SessionLocale implements Refreshable
             newPattern = this.getLongDateTimePattern();
         }
 
-        // The calendar type only chooses which ICU calendar class receives the copied fields.
-        // Milliseconds and the source time zone are dropped, as in formatDate.
-        com.ibm.icu.util.Calendar tcalendar = null;
+        // The fields are copied into a Gregorian calendar; for the Islamic civil type its instant is
+        // handed to a civil IslamicCalendar, which the format must then use too. Milliseconds and
+        // the source time zone are dropped, as in formatDate.
+        com.ibm.icu.util.Calendar tcalendar = new GregorianCalendar(value.get(Calendar.YEAR), value.get(Calendar.MONTH), value.get(Calendar.DATE), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND));
+        ULocale formatLocale = this.ulocale;
         if (this.getCalendarType().equals(CalendarType.ISLAMIC_CIVIL)) {
-            tcalendar = new IslamicCalendar(value.get(Calendar.YEAR), value.get(Calendar.MONTH), value.get(Calendar.DATE), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND));
-        } else {
-            tcalendar = new GregorianCalendar(value.get(Calendar.YEAR), value.get(Calendar.MONTH), value.get(Calendar.DATE), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND));
+            IslamicCalendar islamic = new IslamicCalendar();
+            islamic.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_CIVIL);
+            islamic.setTime(tcalendar.getTime());
+            tcalendar = islamic;
+            formatLocale = this.ulocale.setKeywordValue("calendar", "islamic-civil");
         }
-        return new SimpleDateFormat(newPattern, this.ulocale).format(tcalendar, new StringBuffer(), new FieldPosition(0)).toString();
+        return new SimpleDateFormat(newPattern, formatLocale).format(tcalendar, new StringBuffer(), new FieldPosition(0)).toString();
     }
 
     /**

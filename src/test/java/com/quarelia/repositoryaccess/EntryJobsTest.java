@@ -89,6 +89,10 @@ public class EntryJobsTest extends StandInTestBase {
         assertEquals("fr", again.getLanguage());
         assertEquals("{[]:[Kind]=\"A\"}", again.getFilterExpression());
         assertFalse(again.isInheritingFilter());
+        again.setComment("own");
+        again.setLanguage("de");
+        again.save();
+        assertFalse(session.hasPendingChanges());
     }
 
     @Test

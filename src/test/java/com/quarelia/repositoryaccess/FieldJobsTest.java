@@ -235,7 +235,19 @@ public class FieldJobsTest extends StandInTestBase {
         FieldValueCollection again = Entry.getById(folder.getId(), false, session).getFields();
         assertEquals(-1, again.indexOf("V long"));
         assertNull(again.get("V list").getValue());
-        assertEquals(1, Field.getByName("V text", session).getAssignedEntryCount());
+        Field textField = Field.getByName("V text", session);
+        assertEquals(1, textField.getAssignedEntryCount());
+        textField.getContainingTemplates();
+        assertEquals(1, textField.getAssignedEntryCount());
+
+        Entry other = Entry.getById(folder.getId(), false, session);
+        FieldValueCollection otherValues = other.getFields();
+        otherValues.set("V text", "newer");
+        other.setFields(otherValues);
+        other.save();
+        reloaded.setComment("only the comment");
+        reloaded.save();
+        assertEquals("newer", Entry.getById(folder.getId(), false, session).getFields().get("V text").getValue());
     }
 
     @Test
@@ -272,6 +284,13 @@ public class FieldJobsTest extends StandInTestBase {
             fail("saved a value of an unknown field");
         } catch (MultiStatusException expected) {
             assertEquals(9015, folder.getBadFieldValues().get(0).getErrorCode());
+        }
+        Field day = new Field("Refused default", session);
+        day.setType(FieldType.DATE);
+        try {
+            day.setDefaultValue("today");
+            fail("took a text default for a date field");
+        } catch (UnsupportedOperationException expected) {
         }
     }
 

@@ -130,6 +130,7 @@ public class LfqlJobsTest extends StandInTestBase {
             int count = 0;
             while (many.next()) {
                 assertEquals(++count, many.getInt(1));
+                assertEquals(count == 250, many.isLast());
             }
             assertEquals(250, count);
         }

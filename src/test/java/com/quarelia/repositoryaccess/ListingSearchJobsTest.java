@@ -14,6 +14,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.quarelia.util.TimeOfDay;
+
 public class ListingSearchJobsTest extends StandInTestBase {
 
     private static Document document(Folder folder, String name, String... pageTexts) {
@@ -46,9 +48,13 @@ public class ListingSearchJobsTest extends StandInTestBase {
         Folder folder = top(session, "Listed");
         Field kind = new Field("Kind", session);
         kind.save();
+        Field start = new Field("Start", session);
+        start.setType(FieldType.TIME);
+        start.save();
         Document b = document(folder, "b doc", "one");
         FieldValueCollection values = new FieldValueCollection();
         values.add(kind, "paper");
+        values.add(start, new TimeOfDay(7, 8, 9));
         b.setFields(values);
         b.save();
         document(folder, "a doc");
@@ -58,6 +64,7 @@ public class ListingSearchJobsTest extends StandInTestBase {
         EntryListingSettings settings = settings(SystemColumn.Name, SortDirection.DESCENDING);
         ColumnSpecifierCollection columns = settings.getColumns();
         columns.add("Kind");
+        columns.add("Start");
         columns.add(SystemColumn.AccessRights);
         settings.setColumns(columns);
         FolderListing listing = folder.getListing(settings);
@@ -65,6 +72,7 @@ public class ListingSearchJobsTest extends StandInTestBase {
         assertEquals(List.of("d link", "c folder", "b doc", "a doc"), names(listing));
         assertEquals("paper", listing.getDatum(3, "Kind"));
         assertEquals("paper", listing.getDatumAsString(3, "Kind"));
+        assertEquals(start.valueToString(new TimeOfDay(7, 8, 9)), listing.getDatumAsString(3, "Start"));
         assertEquals("Brw", listing.getDatumAsString(3, SystemColumn.AccessRights).substring(0, 3));
         assertEquals("Document", listing.getDatumAsString(3, SystemColumn.EntryType));
         assertEquals("No", listing.getDatumAsString(3, SystemColumn.IsIndexed));
@@ -91,15 +99,17 @@ public class ListingSearchJobsTest extends StandInTestBase {
         group.add(document(folder, "v1"), "");
         group.add(document(folder, "v2"), "");
         group.save();
+        document(folder, "loose");
         EntryListingSettings settings = settings(SystemColumn.Name, SortDirection.ASCENDING);
         ColumnSpecifierCollection columns = settings.getColumns();
         columns.add(SystemColumn.Version);
         settings.setColumns(columns);
         FolderListing all = folder.getListing(settings);
-        assertEquals(2, all.getRowCount());
-        assertEquals("2 (latest)", all.getDatumAsString(2, SystemColumn.Version));
+        assertEquals(3, all.getRowCount());
+        assertEquals("", all.getDatumAsString(1, SystemColumn.Version));
+        assertEquals("2 (latest)", all.getDatumAsString(3, SystemColumn.Version));
         settings.setOmitOldVersion(true);
-        assertEquals(List.of("v2"), names(folder.getListing(settings)));
+        assertEquals(List.of("loose", "v2"), names(folder.getListing(settings)));
     }
 
     @Test

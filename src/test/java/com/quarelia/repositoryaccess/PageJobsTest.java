@@ -296,6 +296,9 @@ public class PageJobsTest extends StandInTestBase {
         }
         assertEquals(List.of("", "second"), history);
 
+        AnnotationBase neverSaved = again.createAnnotation(AnnotationType.NOTE);
+        neverSaved.delete();
+        neverSaved.save();
         AnnotationBase single = find(again, AnnotationType.BITMAP);
         single.delete();
         single.save();

@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.List;
@@ -92,6 +93,9 @@ public class RepositoryJobsTest extends StandInTestBase {
             big[i] = (byte) (i * 31 + i / 7);
         }
         ApplicationProperty.create("settings.big", "pw", PasswordType.READ_WRITE_PASSWORD, big, session);
+        ApplicationProperty.create("my settings", "", PasswordType.NO_PASSWORD, new byte[] {1}, session);
+        ApplicationProperty.create("my other settings", "", PasswordType.NO_PASSWORD, new byte[] {2}, session);
+        assertArrayEquals(new byte[] {1}, ApplicationProperty.get("my settings", "", session).getValue());
         ApplicationProperty loaded = ApplicationProperty.get("settings.big", "pw", session);
         assertArrayEquals(big, loaded.getValue());
         try {
@@ -149,6 +153,12 @@ public class RepositoryJobsTest extends StandInTestBase {
         event.addAnnotation(note);
         event.addTrustee(Trustee.get(new SecurityIdentifier(ADMIN_SID), session));
         event.reportAuditEvent();
+
+        CustomAuditEvent empty = new CustomAuditEvent(printed, session);
+        empty.add("e", new int[0]);
+        empty.reportAuditEvent();
+        byte[] data = server.lastAuditData();
+        assertArrayEquals(new byte[] {0, 0, 0x16, 0x20}, Arrays.copyOfRange(data, data.length - 4, data.length));
     }
 
     @Test

@@ -52,6 +52,11 @@ public class SessionJobsTest extends StandInTestBase {
             assertEquals(9013, expected.getErrorCode());
         }
         assertFalse(session.isAuthenticated());
+        try {
+            session.changePassword("admin", "x");
+            fail("changed a password without logging in");
+        } catch (AccessDeniedException expected) {
+        }
     }
 
     @Test(expected = IllegalStateException.class)
@@ -62,11 +67,19 @@ public class SessionJobsTest extends StandInTestBase {
     @Test
     public void logOutEndsTheTokenAndAllowsANewLogIn() {
         Session session = admin();
+        session.getLocale().setTimeZoneId("Pacific/Auckland");
+        session.getLocale().save();
         session.logOut();
         assertFalse(session.isAuthenticated());
         session.logIn("user", "user");
         assertEquals("user", session.getUsername());
         assertEquals(1, server.liveSessions());
+        assertEquals(TimeZone.getDefault().getID(), session.getLocale().getTimeZoneId());
+        session.close();
+        assertFalse(session.isConnected());
+        session.connect(registration());
+        session.logIn("admin", "admin");
+        assertTrue(session.isAuthenticated());
     }
 
     @Test
@@ -119,6 +132,7 @@ public class SessionJobsTest extends StandInTestBase {
         assertEquals("yyyy/MM/dd", locale.getShortDatePattern());
         assertEquals("Asia/Tokyo", locale.getTimeZoneId());
         assertEquals(CalendarType.ISLAMIC_CIVIL, locale.getCalendarType());
+        assertEquals("1445-8-29", locale.formatCalendar(new GregorianCalendar(2024, Calendar.MARCH, 10), "y-M-d"));
         locale.setCalendarType(CalendarType.GREGORIAN);
         locale.save();
         session.setIsCommunicationCompressed(true);

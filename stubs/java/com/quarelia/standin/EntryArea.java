@@ -7,6 +7,7 @@ package com.quarelia.standin;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,11 +129,14 @@ class EntryArea implements Area {
                 proppatch(call, entry, call.xml());
                 return true;
             case "UNLOCK":
-                if (entry.lock == null || !call.header("Lock-Token").contains(entry.lock.token.toString())) {
+                Store.LockRec lock = named(entry, call.header("Lock-Token"));
+                if (lock == null) {
                     throw new Call.Failure(409, Store.ERR_NOT_LOCKED);
                 }
-                checkWrite(call, entry);
-                entry.lock = null;
+                if (lock.owner != call.session) {
+                    throw new Call.Failure(423, Store.ERR_LOCKED);
+                }
+                entry.locks.remove(lock);
                 call.sendEmpty(204);
                 return true;
             case "MOVE":
@@ -178,9 +182,21 @@ class EntryArea implements Area {
 
     /** Refuses a write to an entry that another session has locked. */
     static void checkWrite(Call call, Store.EntryRec entry) {
-        if (entry.lock != null && entry.lock.owner != call.session) {
-            throw new Call.Failure(423, Store.ERR_LOCKED);
+        for (Store.LockRec lock : entry.locks) {
+            if (lock.owner != call.session) {
+                throw new Call.Failure(423, Store.ERR_LOCKED);
+            }
         }
+    }
+
+    /** The entry's lock whose token the header names, or null. */
+    private static Store.LockRec named(Store.EntryRec entry, String header) {
+        for (Store.LockRec lock : entry.locks) {
+            if (header != null && header.contains(lock.token.toString())) {
+                return lock;
+            }
+        }
+        return null;
     }
 
     private void browse(Call call, Store.EntryRec entry, Element browse) throws IOException {
@@ -252,7 +268,7 @@ class EntryArea implements Area {
     private void folderStatistics(Element stats, Store.EntryRec folder) {
         // documents, folders, shortcuts, pages, e-docs, e-doc bytes, then per page part its count and bytes
         long[] counts = new long[14];
-        countEntries(folder, counts);
+        countEntries(folder, counts, true);
         String[] names = {"doc-count", "folder-count", "shortcut-count", "page-count", "edoc-count", "edoc-size",
             "img-count", "img-size", "txt-count", "txt-size", "indexed-count", "loc-size", "pset-count", "lft-size"};
         counts[1]++;
@@ -262,14 +278,19 @@ class EntryArea implements Area {
         stats.addAttribute("ann-size", "0");
     }
 
-    /** Counts what a folder holds, at any depth. */
-    private void countEntries(Store.EntryRec folder, long[] counts) {
+    /**
+     * Counts what a folder holds: documents, folders, shortcuts and indexed entries one level down,
+     * the rest at any depth.
+     */
+    private void countEntries(Store.EntryRec folder, long[] counts, boolean direct) {
         for (Store.EntryRec child : store.children(folder)) {
-            counts[child.type == Store.DOCUMENT ? 0 : child.type == Store.SHORTCUT ? 2 : 1]++;
+            if (direct) {
+                counts[child.type == Store.DOCUMENT ? 0 : child.type == Store.SHORTCUT ? 2 : 1]++;
+                counts[10] += child.indexed ? 1 : 0;
+            }
             counts[3] += child.pages.size();
             counts[4] += child.edoc == null ? 0 : 1;
             counts[5] += child.edoc == null ? 0 : child.edoc.length;
-            counts[10] += child.indexed ? 1 : 0;
             counts[12] += child.template == null ? 0 : 1;
             for (Store.PageRec page : child.pages) {
                 counts[6] += page.parts[0].length > 0 ? 1 : 0;
@@ -280,7 +301,7 @@ class EntryArea implements Area {
                 counts[13] += page.parts[3].length;
             }
             if (child.isFolder()) {
-                countEntries(child, counts);
+                countEntries(child, counts, false);
             }
         }
     }
@@ -332,28 +353,36 @@ class EntryArea implements Area {
         Element info = call.xml();
         if (info == null) {
             // A refresh of a held lock names its token in the If header.
-            String token = call.header("If");
-            if (entry.lock == null || token == null || !token.contains(entry.lock.token.toString())) {
+            if (named(entry, call.header("If")) == null) {
                 throw new Call.Failure(409, Store.ERR_NOT_LOCKED);
             }
             call.sendEmpty(200);
             return;
         }
-        checkWrite(call, entry);
+        // Shared locks of other sessions coexist; any other lock of another session excludes.
+        boolean shared = info.element("lockscope") != null && info.element("lockscope").element("shared") != null;
+        for (Store.LockRec held : entry.locks) {
+            if (held.owner != call.session && !(shared && held.shared)) {
+                throw new Call.Failure(423, Store.ERR_LOCKED);
+            }
+        }
         String etag = call.header("If-Unmodified-Since");
         if (etag != null && !etag.equals(Long.toString(entry.etag))) {
             throw new Call.Failure(412, Store.ERR_CHANGED);
         }
-        int status = entry.lock == null ? 201 : 200;
-        takeLock(call, entry);
+        int status = entry.locks.isEmpty() ? 201 : 200;
+        takeLock(call, entry, shared);
         call.sendEmpty(status);
     }
 
-    private static void takeLock(Call call, Store.EntryRec entry) {
+    /** Gives the session a new lock on the entry in place of any it held. */
+    private static void takeLock(Call call, Store.EntryRec entry, boolean shared) {
         Store.LockRec lock = new Store.LockRec();
         lock.token = UUID.randomUUID();
         lock.owner = call.session;
-        entry.lock = lock;
+        lock.shared = shared;
+        entry.locks.removeIf(held -> held.owner == call.session);
+        entry.locks.add(lock);
         call.exchange.getResponseHeaders().set("Lock-Token", "<urn:uuid:" + lock.token + ">");
     }
 
@@ -396,7 +425,7 @@ class EntryArea implements Area {
         if (call.header("X-LF-Volume") != null) {
             entry.volume = Call.decode(call.header("X-LF-Volume"));
         }
-        takeLock(call, entry);
+        takeLock(call, entry, false);
         call.exchange.getResponseHeaders().set("X-LF-ID", Integer.toString(entry.id));
         call.sendEmpty(201);
     }
@@ -425,7 +454,7 @@ class EntryArea implements Area {
         }
         entry.parent = (Store.EntryRec) place[0];
         entry.name = (String) place[1];
-        entry.lock = null;
+        entry.locks.clear();
         store.changed(entry);
         call.sendEmpty(201);
     }
@@ -450,6 +479,22 @@ class EntryArea implements Area {
         copy.filterExpr = source.filterExpr;
         copy.inheritFilter = source.inheritFilter;
         copy.target = source.target;
+        copy.edoc = source.edoc == null ? null : source.edoc.clone();
+        copy.edocMime = source.edocMime;
+        copy.edocExtension = source.edocExtension;
+        for (Map.Entry<String, Store.AltRec> alternate : source.alternates.entrySet()) {
+            Store.AltRec twin = new Store.AltRec();
+            twin.data = alternate.getValue().data.clone();
+            twin.mime = alternate.getValue().mime;
+            copy.alternates.put(alternate.getKey(), twin);
+        }
+        for (Store.PageRec page : source.pages) {
+            copy.pages.add(store.copy(page, true));
+        }
+        copy.template = source.template;
+        for (Map.Entry<Store.FieldRec, List<String>> value : source.values.entrySet()) {
+            copy.values.put(value.getKey(), new ArrayList<String>(value.getValue()));
+        }
         for (Store.EntryRec child : children) {
             copyTree(child, copy, child.name, account);
         }

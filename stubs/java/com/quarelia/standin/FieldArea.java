@@ -212,6 +212,8 @@ class FieldArea implements Area {
         Call.add(prop, "LF:propflags", field.flags);
         if (field.condition != null) {
             Call.add(prop, "LF:condition", field.condition);
+        }
+        if (field.conditionError != null) {
             Call.add(prop, "LF:conditionerror", field.conditionError);
         }
         if (field.description != null) {
@@ -238,7 +240,7 @@ class FieldArea implements Area {
         if (template.description != null) {
             pset.addAttribute("descrip", template.description);
         }
-        pset.addAttribute("has_form_logic_rules", "false");
+        pset.addAttribute("has_form_logic_rules", Boolean.toString(store.formLogicRule[0] == template.id));
         Element properties = Call.add(pset, "LF:properties", null);
         for (Store.FieldRec field : template.fields) {
             describe(Call.add(properties, "LF:prop", null), field);

@@ -6,6 +6,7 @@
 package com.quarelia.standin;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ParameterMetaData;
@@ -279,7 +280,7 @@ class LfqlArea implements Area {
             return null;
         }
         switch (field.type) {
-            case 'N': return Double.valueOf((String) value);
+            case 'N': return ((BigDecimal) value).doubleValue();
             case 'D': return LocalDateTime.ofEpochSecond((Long) value / 1000, 0, ZoneOffset.UTC).toLocalDate();
             case 'A': return LocalDateTime.ofEpochSecond((Long) value / 1000, 0, ZoneOffset.UTC);
             case 'T': return LocalDateTime.ofEpochSecond((Long) value / 1000, 0, ZoneOffset.UTC).toLocalTime();

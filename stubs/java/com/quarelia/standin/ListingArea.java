@@ -5,6 +5,7 @@
 package com.quarelia.standin;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ class ListingArea implements Area {
         String text = texts.get(0).trim();
         try {
             switch (field.type) {
-                case 'N': return text;
+                case 'N': return new BigDecimal(text);
                 case 'H': return Integer.valueOf(Short.parseShort(text));
                 case 'I': return Long.valueOf(text);
                 case 'D': return millis("EEE, d MMM yyyy", text);

@@ -141,7 +141,7 @@ class PageArea implements Area {
             String[] bounds = range.split("-");
             int first = Integer.parseInt(bounds[0].trim());
             int last = bounds.length > 1 ? Integer.parseInt(bounds[1].trim()) : first;
-            for (int n = first; n <= Math.min(last, doc.pages.size()); n++) {
+            for (int n = Math.max(first, 1); n <= Math.min(last, doc.pages.size()); n++) {
                 numbers.add(n);
             }
         }
@@ -289,7 +289,7 @@ class PageArea implements Area {
         } else {
             List<Store.PageRec> copies = new ArrayList<Store.PageRec>();
             for (Store.PageRec page : moving) {
-                copies.add(copy(page, !"F".equals(call.header("X-LF-CopyAnn"))));
+                copies.add(store.copy(page, !"F".equals(call.header("X-LF-CopyAnn"))));
             }
             moving = copies;
         }
@@ -297,27 +297,6 @@ class PageArea implements Area {
         target.pages.addAll(at, moving);
         store.changed(target);
         call.sendEmpty(200);
-    }
-
-    private Store.PageRec copy(Store.PageRec page, boolean withAnnotations) {
-        Store.PageRec copy = new Store.PageRec();
-        copy.id = ++store.lastId;
-        copy.flags = page.flags;
-        for (int i = 0; i < page.parts.length; i++) {
-            copy.parts[i] = page.parts[i].clone();
-        }
-        for (Store.AnnRec annotation : withAnnotations ? page.annotations : new ArrayList<Store.AnnRec>()) {
-            Store.AnnRec twin = new Store.AnnRec();
-            twin.id = ++store.lastId;
-            twin.type = annotation.type;
-            twin.created = annotation.created;
-            twin.modified = annotation.modified;
-            twin.sid = annotation.sid;
-            twin.sent = annotation.sent.createCopy();
-            twin.history.addAll(annotation.history);
-            copy.annotations.add(twin);
-        }
-        return copy;
     }
 
     /** Sends, for each page asked for, its thumbnail part in the framing the client reads. */

@@ -49,7 +49,8 @@ class RepositoryArea implements Area {
 
     private Store.Account account(Call call, String nameOrSid) {
         for (Store.Account account : store.accounts.values()) {
-            if (account.sid.equalsIgnoreCase(nameOrSid) || account.name.equalsIgnoreCase(nameOrSid)) {
+            if (account.sid.equalsIgnoreCase(nameOrSid) || account.name.equalsIgnoreCase(nameOrSid)
+                || nameOrSid.equalsIgnoreCase(account.distinguishedName)) {
                 return account;
             }
         }

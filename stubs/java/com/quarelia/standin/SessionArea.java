@@ -81,6 +81,9 @@ class SessionArea implements Area {
     }
 
     private void logIn(Call call) throws IOException {
+        if (!store.repository.equalsIgnoreCase(call.header("Host"))) {
+            throw new Call.Failure(404, Store.ERR_ENTRY_NOT_FOUND);
+        }
         String auth = call.header("Authorization");
         Store.Account account = null;
         if (auth != null && auth.startsWith("Basic ")) {

@@ -147,9 +147,7 @@ class Store {
         sessions.remove(session.token);
         session.account.lastLogout = System.currentTimeMillis();
         for (EntryRec entry : entries.values()) {
-            if (entry.lock != null && entry.lock.owner == session) {
-                entry.lock = null;
-            }
+            entry.locks.removeIf(lock -> lock.owner == session);
         }
     }
 
@@ -165,6 +163,28 @@ class Store {
         entries.put(entry.id, entry);
         changed(entry);
         return entry;
+    }
+
+    /** A copy of a page with its parts, and with its annotations when asked. */
+    PageRec copy(PageRec page, boolean withAnnotations) {
+        PageRec copy = new PageRec();
+        copy.id = ++lastId;
+        copy.flags = page.flags;
+        for (int i = 0; i < page.parts.length; i++) {
+            copy.parts[i] = page.parts[i].clone();
+        }
+        for (AnnRec annotation : withAnnotations ? page.annotations : new ArrayList<AnnRec>()) {
+            AnnRec twin = new AnnRec();
+            twin.id = ++lastId;
+            twin.type = annotation.type;
+            twin.created = annotation.created;
+            twin.modified = annotation.modified;
+            twin.sid = annotation.sid;
+            twin.sent = annotation.sent.createCopy();
+            twin.history.addAll(annotation.history);
+            copy.annotations.add(twin);
+        }
+        return copy;
     }
 
     /** Notes a change of an entry: a new ETag and modification time. */
@@ -298,7 +318,8 @@ class Store {
         /** The target of a shortcut. */
         EntryRec target;
         long etag;
-        LockRec lock;
+        /** The locks held: one exclusive, or any number of shared ones. */
+        final List<LockRec> locks = new ArrayList<LockRec>();
         /** The electronic document: its bytes (null for none), MIME type and extension. */
         byte[] edoc;
         String edocMime = "";
@@ -406,6 +427,7 @@ class Store {
     static class LockRec {
         UUID token;
         SessionRec owner;
+        boolean shared;
     }
 
     static class OpRec {

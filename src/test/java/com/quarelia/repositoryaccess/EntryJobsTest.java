@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.EnumSet;
 
 import org.junit.Test;
@@ -114,9 +116,14 @@ public class EntryJobsTest extends StandInTestBase {
     public void copyAtOnceAndAsLongOperation() {
         Session session = admin();
         Folder folder = top(session, "Copy");
-        folder.addChildDocument("Inside");
+        Document inside = folder.addChildDocument("Inside");
+        inside.writeEDoc(new ByteArrayInputStream(new byte[] {1, 2, 3}), 3, "application/x-three");
+        Page.create(inside, 1).writeText(new StringReader("page"));
         int copyId = folder.copyTo(EntryPath.ROOT, "Copied", NONE);
-        assertNotNull(Document.getByPath("\\Copied\\Inside", session));
+        Document copied = Document.getByPath("\\Copied\\Inside", session);
+        assertEquals(3, copied.getEDocSize());
+        assertEquals("application/x-three", copied.getMIMEType());
+        assertEquals(1, copied.getPageCount());
         assertEquals("Copied", Folder.getById(copyId, session).getName());
         LongOperation op = folder.copyToAsync(EntryPath.ROOT, "Copied async", NONE);
         op.refresh();
@@ -200,6 +207,11 @@ public class EntryJobsTest extends StandInTestBase {
         } catch (QuareliaRepositoryException expected) {
             assertEquals(9012, expected.getErrorCode());
         }
+        doc.lock(LockType.SHARED);
+        theirs.lock(LockType.SHARED);
+        theirs.unlock();
+        Session.refreshAllLocks();
+        assertTrue(doc.isLocked());
     }
 
     @Test
@@ -218,6 +230,7 @@ public class EntryJobsTest extends StandInTestBase {
         Folder folder = top(session, "Stats");
         Folder sub = folder.addChildFolder("Sub");
         Document doc = sub.addChildDocument("Doc");
+        folder.addChildDocument("Top");
         folder.addChildShortcut("Link", doc.getId());
         FolderStatistics stats = folder.getStatistics();
         assertEquals(1, stats.getDocumentCount());

@@ -211,6 +211,7 @@ public class LfqlJobsTest extends StandInTestBase {
     public void dynamicFieldValues() throws SQLException {
         Session session = admin();
         Template address = Template.getByName("Address", session);
+        assertTrue(address.getHasDynamicField());
         DynamicFieldCollection dynamic = Template.getDynamicFields(address.getId(), session);
         assertEquals(1, dynamic.size());
         DynamicField city = dynamic.get(0);

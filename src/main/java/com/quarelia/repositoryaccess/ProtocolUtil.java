@@ -158,7 +158,7 @@ final class ProtocolUtil {
 
     /** Until the session's locale is loaded, the messages of the default locale are used. */
     private static ResourceBundle bundle(Session session) {
-        return new ResourceBundle(session.sessionLocale == null ? ULocale.getDefault().toLocale() : session.getLocale().getLocale());
+        return new ResourceBundle(session.sessionLocale == null ? ULocale.getDefault().toLocale() : session.sessionLocale.getLocale());
     }
 
     /**

@@ -110,7 +110,7 @@ public class StandInServer {
         certificate.delete();
         getTrustStore(folder).delete();
         keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", keys.getPath(),
+            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-keystore", keys.getPath(),
             "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
         keytool("-exportcert", "-alias", "standin", "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD,
             "-rfc", "-file", certificate.getPath());

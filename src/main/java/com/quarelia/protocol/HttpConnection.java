@@ -3,6 +3,7 @@ package com.quarelia.protocol;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -10,6 +11,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.DefaultHttpClientConnection;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.params.BasicHttpParams;
@@ -57,11 +59,12 @@ public class HttpConnection {
         HttpProtocolParams.setContentCharset(params, "UTF-8");
         httpProcessor = new BasicHttpProcessor();
         // These interceptors run during preProcess in sendRequest and add the Host, Connection,
-        // User-Agent and body-length headers.
+        // User-Agent and body-length headers; the body-length headers replace those of an earlier
+        // send, so a copied request can be sent again.
         httpProcessor.addInterceptor(new RequestTargetHost());
         httpProcessor.addInterceptor(new RequestConnControl());
         httpProcessor.addInterceptor(new RequestUserAgent());
-        httpProcessor.addInterceptor(new RequestContent());
+        httpProcessor.addInterceptor(new RequestContent(true));
         httpExecutor = new HttpRequestExecutor();
         conn = new DefaultHttpClientConnection();
         context = new BasicHttpContext();
@@ -117,12 +120,16 @@ public class HttpConnection {
 				socket = new Socket(host.getHostName(), host.getPort());
 			}
 			else {
-				// The default factory uses the JVM's default SSL settings. sslSocket is kept so
-				// getSSLSession can expose the negotiated session.
+				// The default factory uses the JVM's default SSL settings, and the certificate must
+				// be issued for the host name. sslSocket is kept so getSSLSession can expose the
+				// negotiated session.
 				SSLSocketFactory ssf = (SSLSocketFactory) SSLSocketFactory
 						.getDefault();
 				sslSocket = (SSLSocket) ssf.createSocket(host.getHostName(),
 						host.getPort());
+				SSLParameters sslParameters = sslSocket.getSSLParameters();
+				sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(sslParameters);
 
 				socket = sslSocket;
 			}
@@ -215,9 +222,12 @@ public class HttpConnection {
         		org.apache.http.HttpResponse httpResponse = httpExecutor.execute(request.getInnerRequest(), conn, context);
         		httpExecutor.postProcess(httpResponse, httpProcessor, context);
         		Header [] headers = httpResponse.getHeaders("Connection");
-        		// The server will close its side after this response, so a new socket is opened
-        		// for later requests on this object.
+        		// The server will close its side after this response, so the body is read into
+        		// memory and a new socket is opened for later requests on this object.
         		if(headers != null && headers.length > 0 && headers[0].getValue().equalsIgnoreCase("close")) {
+        			if (httpResponse.getEntity() != null) {
+        				httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+        			}
         			conn.close();
         			connect();
         		}

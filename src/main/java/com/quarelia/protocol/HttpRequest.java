@@ -159,17 +159,18 @@ public class HttpRequest {
      *   used for the string is unsupported.
      */
     public void setString(String string) throws UnsupportedEncodingException {
-        innerRequest.setEntity(new StringEntity(string));
+        innerRequest.setEntity(new StringEntity(string, "UTF-8"));
     }
     
 
     /**
      * Duplicates the HTTP request.
-     * @return a new HTTP request object with the same headers and the same URL.
+     * @return a new HTTP request object with the same headers, URL and body.
      */
     public Object clone() {
-        // Copies only method, URL and headers; the body and the credentials are not copied.
+        // Copies method, URL, headers and body; the credentials are not copied.
         HttpRequest request = new HttpRequest(connection, method, uri);
+        request.innerRequest.setEntity(innerRequest.getEntity());
         Header [] headers = innerRequest.getAllHeaders();
         int count = headers.length;
         for(int i = 0; i < count; i++) {

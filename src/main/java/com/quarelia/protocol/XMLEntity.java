@@ -143,13 +143,22 @@ public class XMLEntity extends AbstractHttpEntity  {
                     inStream = new FileInputStream(tempFile);
                 }
                 
-                return inStream.read(b);
+                // At the end the file is closed, so the next writeTo reads it from the start again.
+                int l = inStream.read(b);
+                if (l < 0) {
+                    inStream.close();
+                    inStream = null;
+                }
+                return l;
             } else {
                 int i = 0;
                 for(; readpos < count && i < b.length  ; i++){
                     b[i] = buffer[readpos++];
                 }
-                
+                // At the end the cursor goes back to the start for the next writeTo.
+                if (i == 0) {
+                    readpos = 0;
+                }
                 return i;
             }
         }

@@ -23,6 +23,7 @@ import javax.security.auth.login.LoginContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.quarelia.protocol.HttpException;
 import com.quarelia.standin.StandInServer;
 
 public class SecureLoginTest extends StandInTestBase {
@@ -83,6 +84,13 @@ public class SecureLoginTest extends StandInTestBase {
         } finally {
             session.close();
         }
+    }
+
+    @Test(expected = HttpException.class)
+    public void aCertificateForAnotherHostIsRefused() {
+        Session session = new Session();
+        session.setSecure(true);
+        session.connect(new RepositoryRegistration("127.0.0.1", REPOSITORY, server.getPort(), server.getSecurePort()));
     }
 
     @Test

@@ -5,13 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
+
+import com.quarelia.protocol.HttpConnection;
+import com.quarelia.protocol.HttpRequest;
+import com.quarelia.protocol.HttpUrl;
+import com.quarelia.protocol.XMLEntity;
+import com.sun.net.httpserver.HttpServer;
 
 public class SessionJobsTest extends StandInTestBase {
 
@@ -141,5 +151,40 @@ public class SessionJobsTest extends StandInTestBase {
         utc.clear();
         utc.set(2024, Calendar.MARCH, 31, 20, 0, 0);
         assertEquals("2024/04/01", locale.format(locale.toLocal(utc), CalendarFormatType.SHORT_DATE));
+    }
+
+    @Test
+    public void aBodyAnsweredWithConnectionCloseIsRead() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            HttpConnection connection = new HttpConnection("127.0.0.1", echo.getAddress().getPort());
+            HttpRequest request = connection.createRequest("POST", new HttpUrl("/"));
+            String text = "Gr\u00fc\u00dfe \u2713".repeat(2000);
+            request.setString(text);
+            assertEquals(text, new String(request.sendRequest().getResponseStream().readAllBytes(), "UTF-8"));
+        } finally {
+            echo.stop(0);
+        }
+    }
+
+    @Test
+    public void anXmlBodyIsWrittenWholeEachTime() throws Exception {
+        for (int length : new int[] {10, 5000}) {
+            XMLEntity entity = new XMLEntity(DocumentHelper.parseText("<a>" + "x".repeat(length) + "</a>"));
+            for (int time = 0; time < 2; time++) {
+                ByteArrayOutputStream written = new ByteArrayOutputStream();
+                entity.writeTo(written);
+                assertEquals(entity.getContentLength(), written.size());
+            }
+            entity.close();
+        }
     }
 }

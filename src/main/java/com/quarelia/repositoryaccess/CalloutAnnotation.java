@@ -212,9 +212,9 @@ public class CalloutAnnotation extends AnnotationBase {
 		// wraps that value to -1, which equals 0xFFFFFFFF.
 		fillColor = (bgrColor == 0xFFFFFFFF) ? Color.TRANSPARENT : Color.fromBgr(bgrColor);
 		
-		// substring(2) drops the "0x" prefix. Because this uses Integer.parseInt, a line color
-		// above 0x7fffffff throws instead of wrapping the way the fill color does.
-		borderColor = Color.fromBgr(Integer.parseInt(element.attributeValue("linecolor").substring(2), 16));
+		// substring(2) drops the "0x" prefix. A line color above 0x7fffffff wraps the way the fill
+		// color does.
+		borderColor = Color.fromBgr((int) Long.parseLong(element.attributeValue("linecolor").substring(2), 16));
 		borderThickness = Integer.parseInt(element.attributeValue("thickness"));
 		opacity = Integer.parseInt(element.attributeValue("opacity"));
 		

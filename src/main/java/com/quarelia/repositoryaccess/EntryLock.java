@@ -5,6 +5,7 @@ import com.quarelia.protocol.HttpResponse;
 import com.quarelia.protocol.HttpUrl;
 
 import java.util.EnumSet;
+import java.util.Objects;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -275,7 +276,7 @@ class EntryLock
         }
         final EntryLock other = (EntryLock) obj;
         // Equality depends on the token only; path, id and session are ignored.
-        if (!this.lockToken.equals(other.lockToken))
+        if (!Objects.equals(this.lockToken, other.lockToken))
         {
             return false;
         }

@@ -60,7 +60,7 @@ public class HighlightAnnotation extends TextAnnotation {
     void fromXml(org.dom4j.Element element) 
     {
     	//highlight color.
-    	color=Color.fromBgr(Integer.parseInt(element.attributeValue("color").substring(2),16));	
+    	color=Color.fromBgr((int) Long.parseLong(element.attributeValue("color").substring(2),16));	
     	super.fromXml(element);
     }
     

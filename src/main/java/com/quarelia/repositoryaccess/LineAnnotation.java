@@ -258,7 +258,7 @@ public class LineAnnotation extends AnnotationBase {
         { // Color
             // Colors are hex in BGR order with a two-character prefix, which is skipped before
             // parsing.
-            color = Color.fromBgr(Integer.parseInt(element.attributeValue("color").substring(2), 16));
+            color = Color.fromBgr((int) Long.parseLong(element.attributeValue("color").substring(2), 16));
             // Parsed as a long and then narrowed, so the all-ones 32-bit value becomes -1 and maps
             // to transparent: FFFFFFFF gives 4294967295, then -1.
             int endcol = (int) Long.parseLong(element.attributeValue("endcolor").substring(2), 16);

@@ -178,9 +178,9 @@ public class NoteAnnotation extends AnnotationBase {
 		int x = Integer.parseInt(element.attributeValue("x"));
 		int y = Integer.parseInt(element.attributeValue("y"));
 		position = new Point(x, y);
-		// This parses straight to int, so a hex remainder above 7FFFFFFF throws
-		// NumberFormatException, unlike the long-based parse in MultipointAnnotation.
-		color = Color.fromBgr(Integer.parseInt(element
+		// Parsed as a long and narrowed, as in MultipointAnnotation, so a hex remainder above
+		// 7FFFFFFF wraps.
+		color = Color.fromBgr((int) Long.parseLong(element
 				.attributeValue("color").substring(2), 16));
 		text = element.attributeValue("text");
 		String tmp = element.attributeValue("keephist");

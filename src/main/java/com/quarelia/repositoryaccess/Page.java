@@ -380,6 +380,8 @@ public class Page extends QuareliaObject {
    public void save() {
       if (this.willDelete()) {
          deleteFromServer();
+         // Pending part deletions go with the page; another page now holds its number.
+         pageparts.clear();
       } else {
          // Annotations never sent to the server that are marked for deletion are just dropped;
          // there is nothing to delete remotely. The index only advances when nothing was removed.

@@ -347,7 +347,7 @@ public class PageSet implements Iterator<PageRange>
                 while((i + 1) < list.size() && list.get(i).end >= list.get(i+1).start)
                 { 
                     // close the hole
-                    list.set(i, new PRange(list.get(i).start, list.get(i+1).end));
+                    list.set(i, new PRange(list.get(i).start, Math.max(list.get(i).end, list.get(i+1).end)));
                     list.remove(i + 1);
                 }
                 return;

@@ -50,7 +50,8 @@ class QuareliaInputStream extends InputStream {
                 request.addHeader("Range", range.toString());
             }
 
-            HttpResponse curResponse = session.sendRequest(request);
+            response = session.sendRequest(request);
+            HttpResponse curResponse = response;
             int code = curResponse.getStatusCode().getCode();
 
             // No content gives an empty, uncompressed stream of length 0.
@@ -74,7 +75,11 @@ class QuareliaInputStream extends InputStream {
             }
 
         } catch (Exception ex) {
-            // Decoded repository errors pass through unchanged, and anything else is wrapped once.
+            // The response is released on a failure. Decoded repository errors pass through
+            // unchanged, and anything else is wrapped once.
+            if (response != null) {
+                response.close();
+            }
             if (ex instanceof QuareliaRepositoryException) {
                 throw (QuareliaRepositoryException) ex;
             }

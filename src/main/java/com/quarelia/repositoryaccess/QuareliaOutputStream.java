@@ -88,13 +88,13 @@ class QuareliaOutputStream extends OutputStream {
             temp = File.createTempFile(Integer.toHexString(new Random().nextInt()), "tmp");
             // Encoded as UTF-16LE, so size is in bytes: for example, 10 characters from the reader
             // give 20 bytes.
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(temp), "UTF-16LE");
-            char[] buf = new char[1024 * 512];
-            int count = 0;
-            while ((count = source.read(buf, 0, buf.length)) > 0) {
-                out.write(buf, 0, count);
+            try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(temp), "UTF-16LE")) {
+                char[] buf = new char[1024 * 512];
+                int count = 0;
+                while ((count = source.read(buf, 0, buf.length)) > 0) {
+                    out.write(buf, 0, count);
+                }
             }
-            out.close();
             size = temp.length();
             response = null;
         } catch (IOException ex) {
@@ -183,16 +183,15 @@ class QuareliaOutputStream extends OutputStream {
             // Bytes are spooled to a temp file because the total length is unknown until the
             // source ends.
             temp = File.createTempFile(Integer.toHexString(new Random().nextInt()), "tmp");
-            FileOutputStream out = new FileOutputStream(temp);
-            byte[] buf = new byte[1024 * 512];
-            int count = 0;
+            try (FileOutputStream out = new FileOutputStream(temp)) {
+                byte[] buf = new byte[1024 * 512];
+                int count = 0;
 
-            // Stops when read returns -1 at the end of the stream.
-            while ((count = source.read(buf, 0, buf.length)) > 0) {
-                out.write(buf, 0, count);
+                // Stops when read returns -1 at the end of the stream.
+                while ((count = source.read(buf, 0, buf.length)) > 0) {
+                    out.write(buf, 0, count);
+                }
             }
-
-            out.close();
             size = temp.length();
             response = null;
         } catch (IOException ex) {

@@ -152,7 +152,7 @@ public class RectangleAnnotation extends AnnotationBase {
         // All bits set marks a transparent fill. toXml writes the same value back, so transparency
         // survives a round trip.
         fillColor = (bgrColor == 0xffffffff ? Color.TRANSPARENT : Color.fromBgr(bgrColor));
-        borderColor = Color.fromBgr(Integer.parseInt(element.attributeValue("linecolor").substring(2), 16));
+        borderColor = Color.fromBgr((int) Long.parseLong(element.attributeValue("linecolor").substring(2), 16));
         style = BoxStyle.fromInt(Integer.parseInt(element.attributeValue("boxstyle")));
         borderStyle = LineStyle.fromInt(Integer.parseInt(element.attributeValue("linestyle")));
         borderThickness = Integer.parseInt(element.attributeValue("thickness"));

@@ -47,7 +47,7 @@ public class RedactionAnnotation extends TextAnnotation {
     void fromXml(Element element) {
         // Reads this class's color before the base class parses its attributes. A missing
         // attribute throws.
-        color = Color.fromBgr(Integer.parseInt(element.attributeValue("color").substring(2), 16));
+        color = Color.fromBgr((int) Long.parseLong(element.attributeValue("color").substring(2), 16));
         super.fromXml(element);
 
     }

@@ -204,12 +204,12 @@ public final class Stamp extends QuareliaObject
 	@Override
 	public void save()
 	{
-		// The DELETE runs first, and a modified object is then still PUT in the same call.
+		// A stamp marked for deletion is only deleted, even when it was also modified.
 		if (willDelete())
 		{
 			ProtocolUtil.run("DELETE", getUrl(), null, 200, null, getSession());
 		}
-		if (this.isModified())
+		else if (this.isModified())
 		{
 			HashMap<String, String> headers = new HashMap<String, String>();
 			// With no ID the stamp is new, so Overwrite is F and the server must answer 201. An

@@ -213,7 +213,7 @@ public class StampAnnotation extends AnnotationBase
 		this.stampId = Integer.parseInt(element.attributeValue("stampid"));
 		// The first two characters of the color value are skipped, and the rest is parsed as hex
 		// BGR. For example, "0x0000FF" parses to 255.
-		color = Color.fromBgr(Integer.parseInt(element.attributeValue("color").substring(2), 16));
+		color = Color.fromBgr((int) Long.parseLong(element.attributeValue("color").substring(2), 16));
 		int x = Integer.parseInt(element.attributeValue("x"));
 		int y = Integer.parseInt(element.attributeValue("y"));
 		this.position = new Point(x, y);

@@ -66,7 +66,7 @@ public class StrikeoutAnnotation extends TextAnnotation
         // The first two characters of the attribute are skipped and the rest is read as
         // hexadecimal BGR. A missing attribute throws NullPointerException, and non-hex text
         // throws NumberFormatException.
-        this.color = Color.fromBgr(Integer.parseInt(element.attributeValue("color").substring(2), 16));
+        this.color = Color.fromBgr((int) Long.parseLong(element.attributeValue("color").substring(2), 16));
         super.fromXml(element);
     }
 

@@ -200,7 +200,7 @@ public class TextBoxAnnotation
 		opacity = Integer.parseInt(node.attributeValue("opacity"));
 		linestyle = LineStyle.fromInt(Integer.parseInt(node.attributeValue("linestyle")));
 		// substring(2) drops the two-character prefix, as in "0xffffffff".
-		lineColor = Color.fromBgr(Integer.parseInt(node.attributeValue("linecolor").substring(2), 16));
+		lineColor = Color.fromBgr((int) Long.parseLong(node.attributeValue("linecolor").substring(2), 16));
 
 		// Parsed as a long because "ffffffff" exceeds Integer.MAX_VALUE and Integer.parseInt would
 		// throw. The cast wraps it to -1, which equals 0xffffffff and marks a transparent fill.

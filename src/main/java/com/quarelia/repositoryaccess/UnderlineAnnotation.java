@@ -65,7 +65,7 @@ public class UnderlineAnnotation extends TextAnnotation
 	{
  		// Skips the first two characters of the attribute, then reads the rest as hexadecimal in
  		// BGR order. A missing attribute or a shorter string throws.
- 		color = Color.fromBgr(Integer.parseInt(content.attributeValue("color").substring(2), 16));
+ 		color = Color.fromBgr((int) Long.parseLong(content.attributeValue("color").substring(2), 16));
 
 		super.fromXml(content);
 	}

@@ -194,6 +194,8 @@ public class VersionGroup extends QuareliaObject
         // Also tracked in allEntries so save() sends it to the server.
         allEntries.add(newEntry);
 		maxVer = Math.max(maxVer, versionNumber);
+		if (addIndex == 0)
+			minVer = versionNumber;
 		noteObjectState(true, willDelete(), isDeleted());
 	}
 

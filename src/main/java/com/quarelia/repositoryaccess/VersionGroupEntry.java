@@ -55,8 +55,9 @@ public class VersionGroupEntry extends QuareliaObject
 		this.entry = entry;
 		entryId = entry.getId();
 		version = versionNumber;
-        // Compared against the group's maximum before the group records this number.
-        isLatestVersion = versionNumber == versionGroup.getMaxVersion();
+        // Compared against the group's maximum before the group records this number, so a number
+        // above it is the latest too.
+        isLatestVersion = versionNumber >= versionGroup.getMaxVersion();
         isNew = true;
 	}
 

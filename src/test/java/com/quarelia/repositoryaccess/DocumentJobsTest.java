@@ -95,6 +95,8 @@ public class DocumentJobsTest extends StandInTestBase {
         VersionGroup group = new VersionGroup(session);
         group.add(first, "first draft");
         group.add(second, "second draft");
+        assertEquals(1, group.getMinVersion());
+        assertTrue(group.getItemAt(1).isLatestVersion());
         group.save();
         VersionGroup loaded = VersionGroup.getByEntry(second.getId(), session);
         assertEquals(group.getId(), loaded.getId());

@@ -76,6 +76,10 @@ public class PageJobsTest extends StandInTestBase {
         set.addRange(new PageRange(5, 6));
         assertEquals(5, set.valueAt(2));
         assertEquals(-1, set.valueAt(4));
+        PageSet wide = new PageSet(set);
+        wide.add(3);
+        wide.addRange(new PageRange(1, 9));
+        assertEquals(9, wide.getTotalPages());
         PageReader first = doc.getPages(set);
         assertEquals(4, first.size());
         List<Integer> numbers = new ArrayList<Integer>();
@@ -138,7 +142,8 @@ public class PageJobsTest extends StandInTestBase {
     @Test
     public void writeReadAndDeletePageParts() throws IOException {
         Session session = admin();
-        Page page = Page.get(document(session, 1), 1);
+        Document doc = document(session, 2);
+        Page page = Page.get(doc, 1);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
@@ -160,6 +165,10 @@ public class PageJobsTest extends StandInTestBase {
         assertFalse(page.hasImage());
         assertEquals(0, bytes(page.read(PagePart.IMAGE)).length);
         assertTrue(page.hasLocations());
+        page.deletePart(PagePart.TEXT);
+        page.delete();
+        page.save();
+        assertEquals(List.of("page 2"), texts(doc));
     }
 
     @Test

@@ -235,6 +235,7 @@ public class RepositoryJobsTest extends StandInTestBase {
         assertEquals("Approved twice", back.getStamp().getName());
         assertEquals(40, back.getCoordinates().getRight());
 
+        loaded.setName("Gone");
         loaded.delete();
         loaded.save();
         assertEquals(0, Stamp.getAllPublicStamps(session).size());

@@ -584,7 +584,7 @@ public class CustomAuditEvent
     /**
      * The static table is filled on first use and only its keys matter; every value is null.
      */
-    static boolean isSystemPropertyExists(String key)
+    static synchronized boolean isSystemPropertyExists(String key)
     {
         if (CustomAuditSystemProperties.isEmpty())
         {

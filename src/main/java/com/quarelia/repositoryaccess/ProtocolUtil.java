@@ -38,7 +38,7 @@ final class ProtocolUtil {
 
     public static final String RFC1123_DATETIME_FORMAT = "EEE, d MMM yyyy HH:mm:ss ZZZZ";
 
-    public static final String ISO8601_DATETIME_FORMAT = "yyyy-MM-ddTHH:mm:ss";
+    public static final String ISO8601_DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static final String RFC1123_DATE_FORMAT = "EEE, d MMM yyyy";
 
@@ -193,7 +193,8 @@ final class ProtocolUtil {
                     nameSpace = elem.getNamespaceURI();
                 }
             }
-            int errorCode = (int) decodeErrorCode(errorElem.getTextTrim());
+            // A propstat without an error code element reports no error.
+            int errorCode = errorElem == null ? 0 : (int) decodeErrorCode(errorElem.getTextTrim());
             if (errorCode > 0) {
                 ResourceBundle bundle = new ResourceBundle(session.getLocale().getLocale());
                 String message = bundle.getError(errorCode);
@@ -454,14 +455,11 @@ final class ProtocolUtil {
     }
 
     /**
-     * Values up to 0x7FFFFFFF, including negatives, are returned unchanged. Non-numeric text
-     * throws NumberFormatException.
+     * Values up to 0x7FFFFFFF, including negatives, are returned unchanged; larger ones keep their
+     * low 32 bits, so 0xFFFFFFFE gives -2. Non-numeric text throws NumberFormatException.
      */
     public static int parseUnsignedInteger(String valueString) {
         long longValue = Long.parseLong(valueString);
-        if (longValue <= 0x7FFFFFFF) {
-            return (int) longValue;
-        }
-        return (int) (0x7FFFFFFF - longValue + 0x7FFFFFFF);
+        return (int) longValue;
     }
 }

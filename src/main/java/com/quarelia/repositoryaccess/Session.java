@@ -492,18 +492,17 @@ public final class Session
 
 				HttpResponse response = request.sendRequest();
 				response.close();
-
-				// Leaving allSessions stops the timers from pinging this session and refreshing
-				// its locks. Any failure in this block is ignored.
-				synchronized (allSessions)
-				{
-					int index = allSessions.indexOf(this);
-					if (index != -1) allSessions.remove(index);
-				}
 			}
 			catch (Exception ex)
 			{
 			}
+		}
+		// Leaving allSessions stops the timers from pinging this session and refreshing its
+		// locks, even when the logout request failed.
+		synchronized (allSessions)
+		{
+			int index = allSessions.indexOf(this);
+			if (index != -1) allSessions.remove(index);
 		}
 		authenticated = false;
 		sessionToken = null;

@@ -117,11 +117,11 @@ public enum VolumeRights {
         } else if (v == NONE.value) {
             enumSet.add(NONE);
         } else {
-            // Every entry sharing any bit is added, composites included. For example, 0x3 gives
-            // {READ_DATA, WRITE_DATA, READ, WRITE}.
+            // Every entry whose bits are all held is added, composites included. For example, 0x3
+            // gives {READ_DATA, WRITE_DATA}, and 0x20001 gives {READ_DATA, READ_PERMISSIONS, READ}.
             for (VolumeRights vr : VolumeRights.values()) {
-                if (vr.value != FULL_CONTROL.value &&
-                        (vr.value & v) != 0) {
+                if (vr.value != FULL_CONTROL.value && vr.value != NONE.value &&
+                        (vr.value & v) == vr.value) {
                     enumSet.add(vr);
                 }
             }

@@ -61,12 +61,12 @@ package com.quarelia.repositoryaccess;
         int c;
         char ch;
         for (int i = 0; i < len; i++) {
-            // A backslash is decoded only when at least two characters follow it. A backslash in
-            // either of the last two positions is copied as it stands.
+            // A backslash is decoded only when two hex digits follow it. A backslash in either of
+            // the last two positions is copied as it stands.
             if (rowValue.charAt(i) == '\\'
                     && i + 2 < len
-                    && Character.digit(rowValue.charAt(i + 1), 16) <= 0x10
-                    && Character.digit(rowValue.charAt(i + 2), 16) <= 0x10) {
+                    && Character.digit(rowValue.charAt(i + 1), 16) >= 0
+                    && Character.digit(rowValue.charAt(i + 2), 16) >= 0) {
                 // The first character after the backslash is the high nibble and the second is the
                 // low nibble. Upper-case letters have their own branch, and lower case, which
                 // escapeXML writes, falls to the else branch. Example: "\5c" gives 5 << 4 = 0x50,

@@ -3,6 +3,7 @@ package com.quarelia.repositoryaccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -39,6 +40,13 @@ public class ProtocolUtilTest {
         QuareliaRepositoryException ex = decode(400, -2147024809);
         assertEquals(9020, ex.getErrorCode());
         assertEquals("Value is out of range.", ex.getMessage());
+    }
+
+    @Test
+    public void wireNumbersAndDates() {
+        assertEquals(-2, ProtocolUtil.parseUnsignedInteger("4294967294"));
+        Calendar time = ProtocolUtil.parse("2024-03-10T12:30:05", ProtocolUtil.ISO8601_DATETIME_FORMAT);
+        assertEquals("2024-03-10T12:30:05", ProtocolUtil.format(time, ProtocolUtil.ISO8601_DATETIME_FORMAT));
     }
 
     @Test

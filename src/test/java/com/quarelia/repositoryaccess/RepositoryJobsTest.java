@@ -185,6 +185,7 @@ public class RepositoryJobsTest extends StandInTestBase {
         assertFalse(Volume.getEffectiveRights("ARCHIVE", user).contains(VolumeRights.DELETE));
         assertTrue(Volume.getEffectiveRights(1, user).contains(VolumeRights.READ_DATA));
         assertTrue(Volume.getDefaultEffectiveRights(user).contains(VolumeRights.READ_DATA));
+        assertEquals(EnumSet.of(VolumeRights.READ_DATA), VolumeRights.fromInt(0x1));
 
         Volume vault = Volume.getByName("VAULT", session);
         assertTrue(vault.getIsEncrypted());

@@ -51,7 +51,6 @@ public class AssignedTag {
     public int hashCode() {
         int hash = 7;
         hash = 73 * hash + ( this.sid != null ? this.sid.hashCode() : 0 );
-        hash = 73 * hash + ( this.name != null ? this.name.hashCode() : 0 );
         hash = 73 * hash + this.id;
         return hash;
     }

@@ -389,6 +389,10 @@ public class Field extends QuareliaObject {
             case LIST:
                 if (newDefaultValue instanceof String) {
                     // A list default must already be one of the items, so set the item list first.
+                    // A loaded field's items are fetched first if they were never read.
+                    if (!level3 && !isNew()) {
+                        refreshLevel(3);
+                    }
                     isCompatible = items.contains((String) newDefaultValue);
                     obj = newDefaultValue;
                 }

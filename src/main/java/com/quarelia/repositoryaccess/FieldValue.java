@@ -163,9 +163,9 @@ public class FieldValue {
             } else if (name.equals(FieldValue.FieldValElementName)) {
                 defVal = child.getTextTrim();
             } else if (name.equals(FieldValue.FieldValsElementName)) {
-                iter = child.elementIterator();
-                while (iter.hasNext()) {
-                    child = (Element)iter.next();
+                Iterator<?> values = child.elementIterator();
+                while (values.hasNext()) {
+                    child = (Element)values.next();
                     name = child.getName();
                     if (name.equals(FieldValue.FieldVElementName)) {
                         lsValues.add(child.getTextTrim());

@@ -348,6 +348,7 @@ public class Template extends QuareliaObject {
         pset.isMarkedAsDeleted = this.isMarkedAsDeleted;
         pset.isModified = this.isModified;
         pset.level3 = this.level3;
+        pset.hasFormLogicRule = this.hasFormLogicRule;
         pset.name = this.name;
         // Goes through getFields(), so the clone gets its own Field copies rather than sharing
         // them.

@@ -73,6 +73,8 @@ public class FieldJobsTest extends StandInTestBase {
         template(session, "Painted", list);
         Field byName = Field.getByName("Colour", session);
         assertEquals(FieldType.LIST, byName.getType());
+        byName.setDefaultValue("Red");
+        assertEquals("Red", byName.getDefaultValue());
         Field byId = Field.getById(list.getId(), session);
         assertEquals(Arrays.asList("Painted"), byId.getContainingTemplates());
         assertEquals(Arrays.asList("Red", "Green \\ Blue"), byId.getItemList());

@@ -212,6 +212,7 @@ public class LfqlJobsTest extends StandInTestBase {
         Session session = admin();
         Template address = Template.getByName("Address", session);
         assertTrue(address.getHasDynamicField());
+        assertTrue(((Template) address.clone()).getHasDynamicField());
         DynamicFieldCollection dynamic = Template.getDynamicFields(address.getId(), session);
         assertEquals(1, dynamic.size());
         DynamicField city = dynamic.get(0);

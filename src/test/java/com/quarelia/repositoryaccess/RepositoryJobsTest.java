@@ -50,7 +50,14 @@ public class RepositoryJobsTest extends StandInTestBase {
         assertEquals(EnumSet.of(Privileges.ALL), admin.getPrivileges());
         assertEquals(EnumSet.of(AuditClasses.LOGIN), admin.getSuccessAuditMask());
         assertEquals(EnumSet.of(AuditClasses.LOGIN), admin.getFailureAuditMask());
-        assertEquals("Secret", admin.getAssignedTags().iterator().next().getTagName());
+        AssignedTag secret = admin.getAssignedTags().iterator().next();
+        assertEquals("Secret", secret.getTagName());
+        Tag tag = Tag.getById(secret.getTagId(), session);
+        tag.setName("Top secret");
+        tag.save();
+        assertTrue(Trustee.get(new SecurityIdentifier(ADMIN_SID), session).getAssignedTags().contains(secret));
+        tag.setName("Secret");
+        tag.save();
         assertEquals("CONFIDENTIAL", admin.getWatermarks().iterator().next().getText());
         Trustee ldap = Trustee.get(new SecurityIdentifier(LDAP_SID), session);
         assertEquals(EnumSet.of(AuditClasses.ENTRY_READ), ldap.getSuccessAuditMask());

@@ -1,6 +1,7 @@
 package com.quarelia.repositoryaccess;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -299,13 +300,14 @@ class EntryListReader {
                             break;
                         default:
                             // Unknown type: a length, 24 fixed bytes, then dataLen bytes skipped.
-                            // No element is added, so the row has fewer entries than columns.
+                            // The column reads as null, so later values keep their columns.
                             dataLen = data.readInt();
                             byte[] bytess = new byte[24];
                             data.readFully(bytess, 0, 24);
                             //may not be valid
-                            data.skip(dataLen);
-                            continue;
+                            data.skipBytes(dataLen);
+                            value = null;
+                            break;
                     }
                     entryVal.add(value);
                 }
@@ -351,12 +353,12 @@ class EntryListReader {
     }
 
     /**
-     * Any IOException, end of stream included, yields -1.
+     * The end of the stream yields -1; any other IOException is thrown.
      */
-    private int checkEndOfStream() {
+    private int checkEndOfStream() throws IOException {
         try {
             return data.readInt();
-        } catch (IOException exception) {
+        } catch (EOFException exception) {
             return -1;
         }
     }

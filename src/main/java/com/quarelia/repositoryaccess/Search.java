@@ -403,7 +403,7 @@ public class Search implements Disposable {
   // operation identified by <opid>.
   LongOperation parseResponse(org.dom4j.Document response) {
     // parse response
-    org.dom4j.Element element = (org.dom4j.Element) response.selectSingleNode("/LF:opinfo/errorcode");
+    org.dom4j.Element element = (org.dom4j.Element) response.selectSingleNode("/LF:opinfo/*[local-name()='errorcode']");
 
     // A missing errorcode element is treated as success.
     if (element != null) {

@@ -148,8 +148,8 @@ public abstract class SearchHit {
    * @return
    */
   public boolean isAnnotationHit() {
-    // Every type other than PAGE_CONTENT counts as an annotation hit.
-    return !(this.getHitType().equals(SearchHit.HitType.PAGE_CONTENT));
+    // Every type other than PAGE_CONTENT, an unknown one included, counts as an annotation hit.
+    return !SearchHit.HitType.PAGE_CONTENT.equals(this.getHitType());
   }
 
   /**

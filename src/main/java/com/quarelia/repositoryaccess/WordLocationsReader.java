@@ -80,13 +80,13 @@ public class WordLocationsReader {
 
         int idx = 0, left, top, width, height;
         try {
-            // Fields are read here as signed shorts, -32768..32767.
+            // Fields are read as unsigned 0..65535, as in read().
             for (; idx < count; ++idx) {
                 // read a Rectangle, error if EOF
-                left = binaryReader.readShort();
-                top = binaryReader.readShort();
-                width = binaryReader.readShort();
-                height = binaryReader.readShort();
+                left = binaryReader.readUnsignedShort();
+                top = binaryReader.readUnsignedShort();
+                width = binaryReader.readUnsignedShort();
+                height = binaryReader.readUnsignedShort();
 
                 buffer[bufIndex + idx] = new Rectangle(left, top, width, height);
             }

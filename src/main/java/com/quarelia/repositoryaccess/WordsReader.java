@@ -179,7 +179,7 @@ public class WordsReader {
 						 || (194560 <= ch && ch <= 195103)) {
 						isCJK = true;
 						break;
-					} else if (Character.isLetterOrDigit(codePoint.charAt(0))) {
+					} else if (Character.isLetterOrDigit(ch)) {
 						break;
 					} else {
 						codePoint = null;
@@ -222,7 +222,7 @@ public class WordsReader {
 					if (heightSurrogate != 0) {
 
 						// if current ch is a low surrogate whose codepoint is outside the CJK ranges
-						// and is a letter or digit, skip the pair and continue;
+						// and is a letter or digit, append the pair and continue;
 						// otherwise the word ends here
 						if (Character.isLowSurrogate((char) ch)) {
 
@@ -233,7 +233,8 @@ public class WordsReader {
 								 && (194560 > ch || ch > 195103)) {
 
 								codePoint = new String(Character.toChars(ch));
-								if (Character.isLetterOrDigit(codePoint.charAt(0))) {
+								if (Character.isLetterOrDigit(ch)) {
+									sb.append(codePoint);
 									heightSurrogate = 0;
 									continue;
 								}
@@ -266,9 +267,8 @@ public class WordsReader {
 			// return the word object
 			return new SingleWord(word, wordStartOffset, wordEndOffset);
 		} catch (IOException e) {
-			// A read failure ends the word like end of stream, but eof stays false, so callers
-			// cannot tell the two apart.
-			return null;
+			// A read failure is reported, so callers can tell it from the end of the stream.
+			throw new QuareliaRepositoryException("error reading words.", e);
 		}
 	}
 

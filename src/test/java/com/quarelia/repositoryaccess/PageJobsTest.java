@@ -225,17 +225,18 @@ public class PageJobsTest extends StandInTestBase {
     public void wordsOfTheText() {
         Session session = admin();
         Page page = Page.get(document(session, 1), 1);
-        page.writeText(new StringReader("Hello big world a"));
+        page.writeText(new StringReader("Hello b\uD835\uDC00g world a"));
         WordsReader words = page.readTextWords();
         assertEquals("Hello", words.readWordString());
         SingleWord big = words.readSingleWord();
+        assertEquals("b\uD835\uDC00g", big.getText());
         assertEquals(6, big.getWordStart());
-        assertEquals(8, big.getWordEnd());
+        assertEquals(9, big.getWordEnd());
         SingleWord[] rest = new SingleWord[4];
         assertEquals(2, words.readWords(rest, 0, 4));
         assertEquals("world", rest[0].getText());
-        assertEquals(16, rest[1].getWordStart());
-        assertEquals(16, rest[1].getWordEnd());
+        assertEquals(17, rest[1].getWordStart());
+        assertEquals(17, rest[1].getWordEnd());
         words.close();
     }
 

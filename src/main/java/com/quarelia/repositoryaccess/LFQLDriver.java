@@ -97,7 +97,11 @@ public class LFQLDriver
 	public DriverPropertyInfo[] getPropertyInfo(String url,
 		java.util.Properties info) throws SQLException {
 		String[] segments = new String[0];
-		if (url != null && url.startsWith(DRIVER_PREFIX)) {
+		// Like connect, a null info counts as no properties.
+		if (info == null) {
+			info = new Properties();
+		}
+		if (url != null && url.startsWith(DRIVER_PREFIX) && url.length() > DRIVER_PREFIX.length()) {
 			segments = url.substring(DRIVER_PREFIX.length()).split("/");
 		}
 		ArrayList<DriverPropertyInfo> dpInfo = new ArrayList<>();

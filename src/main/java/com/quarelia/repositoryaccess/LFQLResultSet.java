@@ -514,8 +514,8 @@ public class LFQLResultSet implements java.sql.ResultSet {
     @Override
     public int getFetchSize() throws SQLException {
         // Reports the row count of the cache array: the block size for server results, or the
-        // number of rows for array-backed ones.
-        return this.cache.length;
+        // number of rows for array-backed ones; 0 without a cache.
+        return this.cache == null ? 0 : this.cache.length;
     }
 
     /**

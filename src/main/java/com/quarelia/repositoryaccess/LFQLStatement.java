@@ -351,8 +351,10 @@ public class LFQLStatement implements java.sql.Statement {
                 }
             }
 
-            // A non-zero code in the body is raised even though the HTTP call itself succeeded.
+            // A non-zero code in the body is raised even though the HTTP call itself succeeded, and
+            // the failed operation is not kept, so the statement can run another query.
             if (errorcode != 0) {
+                op = null;
                 throw ProtocolUtil.decodeError(connection.getSession(), 202, new ErrorCode(errorcode));
             }
         } catch (QuareliaRepositoryException ex) {

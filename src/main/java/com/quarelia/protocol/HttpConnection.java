@@ -19,6 +19,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestExecutor;
 import org.apache.http.protocol.RequestConnControl;
@@ -70,8 +71,8 @@ public class HttpConnection {
         context = new BasicHttpContext();
         // The executor and the interceptors look up the connection and the target host under these
         // context attribute names.
-        context.setAttribute("http.connection", conn);
-        context.setAttribute("http.target_host", host);
+        context.setAttribute(ExecutionContext.HTTP_CONNECTION, conn);
+        context.setAttribute(ExecutionContext.HTTP_TARGET_HOST, host);
     }
     
     /**
@@ -219,7 +220,7 @@ public class HttpConnection {
         		// to each request at send time.
         		innerRequest.setParams(params);
         		httpExecutor.preProcess(innerRequest, httpProcessor, context);
-        		org.apache.http.HttpResponse httpResponse = httpExecutor.execute(request.getInnerRequest(), conn, context);
+        		org.apache.http.HttpResponse httpResponse = httpExecutor.execute(innerRequest, conn, context);
         		httpExecutor.postProcess(httpResponse, httpProcessor, context);
         		Header [] headers = httpResponse.getHeaders("Connection");
         		// The server will close its side after this response, so the body is read into

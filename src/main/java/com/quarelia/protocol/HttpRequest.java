@@ -208,7 +208,7 @@ public class HttpRequest {
             {
                 // Runs under the Subject so that its credentials are available while the first
                 // token is created.
-                token = (byte[])Subject.doAs(subject, new PrivilegedAction<byte[]>()
+                token = Subject.doAs(subject, new PrivilegedAction<byte[]>()
                 {
                     @Override
 		        	public byte[] run() {

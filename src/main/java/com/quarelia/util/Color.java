@@ -167,7 +167,7 @@ public final class Color implements Cloneable {
             // In this branch high != low, so high > 0 and lightness > 0, which keeps the first
             // divisor nonzero. Likewise low < 255, so lightness < 1 and 2 − 2 × lightness stays
             // positive.
-            float lightness = ((float) high + (float) low) / 510f;
+            float lightness = (high + low) / 510f;
             float saturation;
             if (lightness <= 0.5f) {
                 // 0 < lightness <= 0.5f
@@ -213,8 +213,8 @@ public final class Color implements Cloneable {
     public float getBrightness() {
         // This is the average of the largest and smallest components over 255. For example, (255,
         // 128, 0) gives (255 + 0) / 510 = 0.5. Alpha is ignored.
-        return ((float) Math.max(getR(), Math.max(getG(), getB()))
-                + (float) Math.min(getR(), Math.min(getG(), getB()))) / 510f;
+        return (Math.max(getR(), Math.max(getG(), getB()))
+                + Math.min(getR(), Math.min(getG(), getB()))) / 510f;
     }
 
     /**

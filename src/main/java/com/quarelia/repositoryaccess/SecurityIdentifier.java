@@ -65,9 +65,8 @@ public class SecurityIdentifier implements java.security.Principal
 		// For example, "S-1-5-21-7" has 5 parts and gives 12 bytes.
 		binary = new byte[8 + ((parts.length - 3) * 4)];
 
-		binary[0] = (byte)Byte.parseByte(parts[1]);
-		// This is the same count as parts.length - 3.
-		binary[1] = (byte)(parts.length - 1 - 2);
+		binary[0] = Byte.parseByte(parts[1]);
+		binary[1] = (byte)(parts.length - 3);
 
 		long tmp = Long.parseLong(parts[2]);
 		binary[2] = (byte)((tmp >> 40) & 0xFF);

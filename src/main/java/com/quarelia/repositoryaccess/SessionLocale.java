@@ -527,8 +527,7 @@ public final class SessionLocale implements Refreshable
                 TimeOfDay time;
                 if (value instanceof Calendar)
                 {
-                    Calendar tempCalendar = (Calendar)value;
-                    time = TimeOfDay.fromCalendar(tempCalendar);
+                    time = TimeOfDay.fromCalendar((Calendar)value);
                 }
                 else if (value instanceof TimeOfDay)
                 {
@@ -540,7 +539,7 @@ public final class SessionLocale implements Refreshable
                 }
                 // SHORTTIME and LONGTIME share this branch, and only the choice of pattern
                 // differs.
-                return this.formatTime(localeFormat.equals((Object)LocaleFormat.LONGTIME) ? this.longTimePattern : this.shortTimePattern, time);
+                return this.formatTime(localeFormat.equals(LocaleFormat.LONGTIME) ? this.longTimePattern : this.shortTimePattern, time);
             }
             case GENERAL_NUMBER:
             case PERCENT:
@@ -564,7 +563,7 @@ public final class SessionLocale implements Refreshable
                 {
                     // Byte is widened to int and Float to double, because NumberFormat has no
                     // overloads for the narrower types.
-                    return numberFmt.format((int)((Byte)value).byteValue());
+                    return numberFmt.format(((Byte)value).byteValue());
                 }
                 if (value instanceof Float)
                 {
@@ -638,15 +637,15 @@ public final class SessionLocale implements Refreshable
         }
         if (value instanceof Short)
         {
-            return numberFmt.format((int)((Short)value).shortValue());
+            return numberFmt.format(((Short)value).shortValue());
         }
         if (value instanceof Long)
         {
-            return numberFmt.format((long)((Long)value).longValue());
+            return numberFmt.format(((Long)value).longValue());
         }
         if (value instanceof Byte)
         {
-            return numberFmt.format((int)((Byte)value).byteValue());
+            return numberFmt.format(((Byte)value).byteValue());
         }
         if (value instanceof Character)
         {
@@ -685,15 +684,15 @@ public final class SessionLocale implements Refreshable
         }
         if (value instanceof Short)
         {
-            return numberFmt.format((int)((Short)value).shortValue());
+            return numberFmt.format(((Short)value).shortValue());
         }
         if (value instanceof Long)
         {
-            return numberFmt.format((long)((Long)value).longValue());
+            return numberFmt.format(((Long)value).longValue());
         }
         if (value instanceof Byte)
         {
-            return numberFmt.format((int)((Byte)value).byteValue());
+            return numberFmt.format(((Byte)value).byteValue());
         }
         if (value instanceof Character)
         {
@@ -724,35 +723,34 @@ public final class SessionLocale implements Refreshable
     {
         NumberFormat nf;
 
-        if (localFormat.equals((Object)LocaleFormat.GENERAL_NUMBER))
+        if (localFormat.equals(LocaleFormat.GENERAL_NUMBER))
         {
             nf = NumberFormat.getInstance(this.ulocale);
             if (nf instanceof DecimalFormat)
             {
                 DecimalFormat df = (DecimalFormat)nf;
-                // 4 is the BigDecimal ROUND_HALF_UP constant, so a tie rounds away from zero. For
-                // example, 2.5 shown with no decimals becomes 3 rather than the half-even result
-                // 2.
-                df.setRoundingMode(4);
+                // A tie rounds away from zero. For example, 2.5 shown with no decimals becomes 3
+                // rather than the half-even result 2.
+                df.setRoundingMode(com.ibm.icu.math.BigDecimal.ROUND_HALF_UP);
             }
         }
-        else if (localFormat.equals((Object)LocaleFormat.SCIENTIFIC))
+        else if (localFormat.equals(LocaleFormat.SCIENTIFIC))
         {
             nf = NumberFormat.getScientificInstance(this.ulocale);
         }
-        else if (localFormat.equals((Object)LocaleFormat.PERCENT))
+        else if (localFormat.equals(LocaleFormat.PERCENT))
         {
             nf = NumberFormat.getPercentInstance(this.ulocale);
             if (nf instanceof DecimalFormat)
             {
                 DecimalFormat df = (DecimalFormat)nf;
-                df.setRoundingMode(4);
+                df.setRoundingMode(com.ibm.icu.math.BigDecimal.ROUND_HALF_UP);
             }
         }
         else
         {
             // Only the four number formats are valid here. Date and time formats throw.
-            if (!localFormat.equals((Object)LocaleFormat.CURRENCY))
+            if (!localFormat.equals(LocaleFormat.CURRENCY))
             {
                 throw new UnsupportedOperationException("localFormat");
             }
@@ -777,29 +775,29 @@ public final class SessionLocale implements Refreshable
     SimpleDateFormat getDateFormat(LocaleFormat localeFormat)
     {
         String pattern = "";
-        if (localeFormat.equals((Object)LocaleFormat.SHORTDATE))
+        if (localeFormat.equals(LocaleFormat.SHORTDATE))
         {
             pattern = this.shortDatePattern;
         }
-        else if (localeFormat.equals((Object)LocaleFormat.LONGDATE))
+        else if (localeFormat.equals(LocaleFormat.LONGDATE))
         {
             pattern = this.longDatePattern;
         }
-        else if (localeFormat.equals((Object)LocaleFormat.SHORTDATETIME))
+        else if (localeFormat.equals(LocaleFormat.SHORTDATETIME))
         {
             pattern = this.shortDateTimePattern;
         }
-        else if (localeFormat.equals((Object)LocaleFormat.LONGDATETIME))
+        else if (localeFormat.equals(LocaleFormat.LONGDATETIME))
         {
             pattern = this.longDateTimePattern;
         }
-        else if (localeFormat.equals((Object)LocaleFormat.SHORTTIME))
+        else if (localeFormat.equals(LocaleFormat.SHORTTIME))
         {
             pattern = this.shortTimePattern;
         }
         else
         {
-            if (!localeFormat.equals((Object)LocaleFormat.LONGTIME))
+            if (!localeFormat.equals(LocaleFormat.LONGTIME))
             {
                 throw new UnsupportedOperationException("localeFormat");
             }
@@ -828,9 +826,7 @@ public final class SessionLocale implements Refreshable
         // and the caller's time zone are not carried over. The fields are read in the zone of
         // date, so 23:30 stays 23:30 whatever that zone is.
         this.calendar.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE), date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE), date.get(Calendar.SECOND));
-        StringBuffer buffer = new StringBuffer();
-        buffer = dateFmt.format(this.calendar, buffer, this.fieldPos);
-        return buffer.toString();
+        return dateFmt.format(this.calendar, new StringBuffer(), this.fieldPos).toString();
     }
 
     String formatTime(String pattern, TimeOfDay timeOfDay)
@@ -847,9 +843,7 @@ public final class SessionLocale implements Refreshable
         }
         Calendar time = timeOfDay.toCalendar();
         this.calendar.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DATE), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND));
-        StringBuffer buffer = new StringBuffer();
-        buffer = dateFmt.format(this.calendar, buffer, this.fieldPos);
-        return buffer.toString();
+        return dateFmt.format(this.calendar, new StringBuffer(), this.fieldPos).toString();
     }
 
     HttpUrl getObjectUrl()

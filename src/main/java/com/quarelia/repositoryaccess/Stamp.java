@@ -263,20 +263,13 @@ public final class Stamp extends QuareliaObject
 		for (int i = 0; i < list.size(); i++)
 		{
 			Element element = (Element) list.get(i);
-			element.attributeValue("name");
 			Iterator iter = element.elementIterator();
-			Element child = null;
 			while (iter.hasNext())
 			{
-				child = (Element) iter.next();
-				String ename = child.getName();
-				int id = 0;
-
-				if (ename.equals("id"))
+				Element child = (Element) iter.next();
+				if (child.getName().equals("id"))
 				{
-					id = Integer.parseInt(child.getTextTrim());
-					Stamp stamp = new Stamp(id, session);
-					collection.add(stamp);
+					collection.add(new Stamp(Integer.parseInt(child.getTextTrim()), session));
 					break;
 				}
 			}
@@ -301,20 +294,13 @@ public final class Stamp extends QuareliaObject
 		for (int i = 0; i < list.size(); i++)
 		{
 			Element element = (Element) list.get(i);
-			element.attributeValue("name");
 			Iterator iter = element.elementIterator();
-			Element child = null;
 			while (iter.hasNext())
 			{
-				child = (Element) iter.next();
-				String ename = child.getName();
-				int id = 0;
-
-				if (ename.equals("id"))
+				Element child = (Element) iter.next();
+				if (child.getName().equals("id"))
 				{
-					id = Integer.parseInt(child.getTextTrim());
-					Stamp stamp = new Stamp(id, session);
-					collection.add(stamp);
+					collection.add(new Stamp(Integer.parseInt(child.getTextTrim()), session));
 					break;
 				}
 			}
@@ -342,11 +328,10 @@ public final class Stamp extends QuareliaObject
 
 		name = content.attributeValue("name");
 		Iterator iter = content.elementIterator();
-		Element child = null;
 
 		while (iter.hasNext())
 		{
-			child = (Element) iter.next();
+			Element child = (Element) iter.next();
 			if (child.getName().equals("id"))
 			{
 				id = Integer.parseInt(child.getTextTrim());

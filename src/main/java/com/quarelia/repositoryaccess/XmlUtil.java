@@ -106,8 +106,6 @@ package com.quarelia.repositoryaccess;
         if (rawValue == null || rawValue.length() == 0)
             return rawValue;
 
-        char ch;
-        int ich;
         final StringBuilder builder = new StringBuilder(rawValue.length());
         for (int i = 0; i < rawValue.length(); ++i) {
             // Only an exact seven-character run decodes: "_x", four hex digits, then "_". The
@@ -123,14 +121,11 @@ package com.quarelia.repositoryaccess;
                     && isHexDigit(rawValue.charAt(i + 5))) {
                 String chStr = "" + rawValue.charAt(i + 2) + rawValue.charAt(i + 3)
                         + rawValue.charAt(i + 4) + rawValue.charAt(i + 5);
-                ich = Integer.parseInt(chStr, 16);
                 // Four hex digits never exceed 0xFFFF, so the cast to char loses nothing.
-                ch = (char) ich;
+                builder.append((char) Integer.parseInt(chStr, 16));
                 // This skips six characters and the loop's ++i skips the seventh, so scanning
                 // resumes after the closing underscore. Example: "a_x0020_b" becomes "a b".
                 i += 6;
-
-                builder.append(ch);
             } else {
                 builder.append(rawValue.charAt(i));
             }

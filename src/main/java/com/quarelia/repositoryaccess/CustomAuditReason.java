@@ -107,11 +107,11 @@ public final class CustomAuditReason extends QuareliaObject
 		CustomAuditReasonCollection collection = new CustomAuditReasonCollection();
 		// Only customauditreason children of an LF:col root are read. No matches yields an empty
 		// collection. Each reason is filled from its own element without a further request.
-		List cutomAuditReasons = content.selectNodes("/LF:col/LF:customauditreason");
-		for (int i=0; i<cutomAuditReasons.size();i++)
+		List customAuditReasons = content.selectNodes("/LF:col/LF:customauditreason");
+		for (int i=0; i<customAuditReasons.size();i++)
 		{
 			CustomAuditReason reason = new CustomAuditReason(session);
-			Element element = (Element)cutomAuditReasons.get(i);
+			Element element = (Element)customAuditReasons.get(i);
 			reason.fromXML(element);
 			collection.add(reason);
 		}

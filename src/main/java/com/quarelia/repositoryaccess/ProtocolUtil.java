@@ -108,8 +108,7 @@ final class ProtocolUtil {
      * ticks. Example: offset + 10000 ticks gives 1 ms after the Unix epoch.
      */
     public static Calendar fromWindowFileTime(long date) {
-        Calendar calendar = fromDate((date - ProtocolUtil.WINDOWS_FILETIME_OFFSET) / 10000L);
-        return calendar;
+        return fromDate((date - ProtocolUtil.WINDOWS_FILETIME_OFFSET) / 10000L);
     }
 
     /**
@@ -123,10 +122,9 @@ final class ProtocolUtil {
             case 401:
             case 403:
                 return new AccessDeniedException(error, message);
-            // 0x1a7 is 423 and 0x194 is 404.
-            case 0x1a7:
+            case 423:
                 return new LockedObjectException(error, message);
-            case 0x194:
+            case 404:
                 return new ObjectNotFoundException(error, message);
             default:
                 switch (errorCode.getCode()) {
@@ -142,10 +140,10 @@ final class ProtocolUtil {
                         return new AccessDeniedException(error, message);
                     case 9002:
                         return new DuplicateObjectException(error, message);
-                    // This code does not keep its own number or message. It is reported as error
-                    // 9020 instead.
-                    case -2147024809:
-                        return new QuareliaRepositoryException(9020, bundle.getError(9020));
+                    // This code does not keep its own number or message. It is reported as
+                    // OutOfRange instead.
+                    case 0x80070057:
+                        return new QuareliaRepositoryException(ErrorCodes.OutOfRange, bundle.getError(ErrorCodes.OutOfRange));
 
                 }
                 return new QuareliaRepositoryException(error, message);

@@ -47,10 +47,10 @@ public class RepositoryRegistration {
         StringBuilder sb = new StringBuilder();
         sb.append(secure ? "https://" : "http://");
         sb.append(repository);
-        if (!secure && port != 80) {
+        if (!secure && port != DEFAULT_PORT) {
             sb.append(":");
             sb.append(port);
-        } else if (secure && securePort != 443) {
+        } else if (secure && securePort != DEFAULT_SECURE_PORT) {
             sb.append(":");
             sb.append(securePort);
         }

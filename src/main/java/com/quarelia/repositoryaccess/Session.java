@@ -411,7 +411,7 @@ public final class Session
 	{
 		if (!isConnected()) throw new IllegalStateException("Session must be connected first.");
 		if (isAuthenticated()) throw new IllegalStateException("Session is already logged in.");
-		credential = new HttpCredential(username, password, 1);
+		credential = new HttpCredential(username, password, HttpCredential.BASIC_AUTH);
 		doLogin();
 	}
 
@@ -675,11 +675,11 @@ public final class Session
 				String[] segments = strVersion.split("\\.");
 				if (segments.length > 1)
 				{
-					serverMinorVersion = new Integer(segments[1]);
+					serverMinorVersion = Integer.parseInt(segments[1]);
 				}
 				if (segments.length > 0)
 				{
-					serverMajorVersion = new Integer(segments[0]);
+					serverMajorVersion = Integer.parseInt(segments[0]);
 				}
 			}
 		}
@@ -844,7 +844,6 @@ public final class Session
 	static void pingIdleSessions()
 	{
 		ArrayList<Session> mySessions;
-		int i;
 		
 		// Sessions are chosen under the lock and pinged outside it, so network calls never hold
 		// allSessions.
@@ -860,10 +859,9 @@ public final class Session
 					mySessions.add(allSessions.get(index));
 				}
 			}
-			i = 0;
 		}
 
-		for (; i < mySessions.size(); i++)
+		for (int i = 0; i < mySessions.size(); i++)
 		{
 			mySessions.get(i).pingServer();
 		}
@@ -872,7 +870,6 @@ public final class Session
 	static void refreshAllLocks()
 	{
 		ArrayList<Session> mySessions;
-		int i;
 		
 		// The snapshot is taken under the lock, and refreshLocks runs outside it.
 		synchronized (allSessions)
@@ -880,10 +877,9 @@ public final class Session
 			if (allSessions.isEmpty()) return;
 			mySessions = new ArrayList<Session>(allSessions.size());
 			mySessions.addAll(allSessions);
-			i = 0;
 		}
 		
-		for (; i < mySessions.size(); i++)
+		for (int i = 0; i < mySessions.size(); i++)
 		{
 			mySessions.get(i).refreshLocks();
 		}

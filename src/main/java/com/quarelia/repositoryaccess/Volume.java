@@ -7,7 +7,6 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 
-import org.dom4j.Attribute;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
@@ -146,33 +145,33 @@ public final class Volume implements Refreshable {
 
         StringBuilder url = new StringBuilder();
         url.append("/+LF/vol");
-        int rights = VolumeCollectionOptions.toInt(options);
+        int optionBits = VolumeCollectionOptions.toInt(options);
 
         // READ_ONLY and WRITABLE_ONLY exclude each other. The ro parameter is always written
         // first, so when present it opens the query with '?'.
-        if ((rights & VolumeCollectionOptions.READ_ONLY.getValue()) != 0) {
-            if ((rights & VolumeCollectionOptions.WRITABLE_ONLY.getValue()) != 0) {
+        if ((optionBits & VolumeCollectionOptions.READ_ONLY.getValue()) != 0) {
+            if ((optionBits & VolumeCollectionOptions.WRITABLE_ONLY.getValue()) != 0) {
                 throw new IllegalArgumentException("Conflicting VolumeCollectionOptions values.");
             }
 
             url.append("?ro=1");
         } else {
-            if ((rights & VolumeCollectionOptions.WRITABLE_ONLY.getValue()) != 0) {
+            if ((optionBits & VolumeCollectionOptions.WRITABLE_ONLY.getValue()) != 0) {
                 url.append("?ro=0");
             }
         }
 
         // At most one type filter is allowed. PHYSICAL_ONLY conflicts with LOGICAL_ONLY and
         // ROLLOVER_ONLY, and LOGICAL_ONLY conflicts with ROLLOVER_ONLY.
-        if ((rights & VolumeCollectionOptions.PHYSICAL_ONLY.getValue()) != 0) {
-            if ((rights & (VolumeCollectionOptions.LOGICAL_ONLY.getValue() |
+        if ((optionBits & VolumeCollectionOptions.PHYSICAL_ONLY.getValue()) != 0) {
+            if ((optionBits & (VolumeCollectionOptions.LOGICAL_ONLY.getValue() |
                     VolumeCollectionOptions.ROLLOVER_ONLY.getValue())) != 0) {
                 throw new IllegalArgumentException("Conflicting VolumeCollectionOptions values.");
             }
 
             // If an ro parameter was already written, the type joins it with '&'. Otherwise the
             // type opens the query.
-            if ((rights & (VolumeCollectionOptions.READ_ONLY.getValue() |
+            if ((optionBits & (VolumeCollectionOptions.READ_ONLY.getValue() |
                     VolumeCollectionOptions.WRITABLE_ONLY.getValue())) != 0) {
                 url.append("&");
             } else {
@@ -180,12 +179,12 @@ public final class Volume implements Refreshable {
             }
 
             url.append("vt=phy");
-        } else if ((rights & VolumeCollectionOptions.LOGICAL_ONLY.getValue()) != 0) {
-            if ((rights & VolumeCollectionOptions.ROLLOVER_ONLY.getValue()) != 0) {
+        } else if ((optionBits & VolumeCollectionOptions.LOGICAL_ONLY.getValue()) != 0) {
+            if ((optionBits & VolumeCollectionOptions.ROLLOVER_ONLY.getValue()) != 0) {
                 throw new IllegalArgumentException("Conflicting VolumeCollectionOptions values.");
             }
 
-            if ((rights & (VolumeCollectionOptions.READ_ONLY.getValue() |
+            if ((optionBits & (VolumeCollectionOptions.READ_ONLY.getValue() |
                     VolumeCollectionOptions.WRITABLE_ONLY.getValue())) != 0) {
                 url.append("&");
             } else {
@@ -193,8 +192,8 @@ public final class Volume implements Refreshable {
             }
 
             url.append("vt=log");
-        } else if ((rights & VolumeCollectionOptions.ROLLOVER_ONLY.getValue()) != 0) {
-            if ((rights & (VolumeCollectionOptions.READ_ONLY.getValue() |
+        } else if ((optionBits & VolumeCollectionOptions.ROLLOVER_ONLY.getValue()) != 0) {
+            if ((optionBits & (VolumeCollectionOptions.READ_ONLY.getValue() |
                     VolumeCollectionOptions.WRITABLE_ONLY.getValue())) != 0) {
                 url.append("&");
             } else {
@@ -371,8 +370,7 @@ public final class Volume implements Refreshable {
         // The name attribute and the LF:id, LF:volflags, LF:ismounted and LF:islocked elements
         // must be present, or this throws a NullPointerException. Non-numeric id or flags throw
         // NumberFormatException. Missing optional elements leave field values unchanged.
-        Attribute attri = volumeElement.attribute("name");
-        this.name = attri.getText();
+        this.name = volumeElement.attribute("name").getText();
 
         Element element = (Element) volumeElement.selectSingleNode("LF:id");
         this.id = Integer.parseInt(element.getTextTrim());
@@ -663,7 +661,7 @@ public final class Volume implements Refreshable {
      */
     private String fixedPath = "";
     private String removablePath = "";
-    private long maxSize = -1;
+    private long maxSize = UNLIMITED_SIZE;
     /**
      * 0 means no rollover volume is configured.
      */

@@ -108,10 +108,10 @@ final class ElectronicDocument extends QuareliaObject {
             
             Element e = content.addElement("LF:browse", "http://quarelia.com/namespaces/cr/");
             
-            Element e2 = e.addElement("LF:columns", "http://quarelia.com/namespaces/cr/");
-            e2.addElement("LF:column_mimetype", "http://quarelia.com/namespaces/cr/");
-            e2.addElement("LF:column_elecsize", "http://quarelia.com/namespaces/cr/");
-            e2.addElement("LF:column_extension", "http://quarelia.com/namespaces/cr/");
+            Element columns = e.addElement("LF:columns", "http://quarelia.com/namespaces/cr/");
+            columns.addElement("LF:column_mimetype", "http://quarelia.com/namespaces/cr/");
+            columns.addElement("LF:column_elecsize", "http://quarelia.com/namespaces/cr/");
+            columns.addElement("LF:column_extension", "http://quarelia.com/namespaces/cr/");
             
             // Only the first row of the reply is read below.
             e.addElement("LF:depth", "http://quarelia.com/namespaces/cr/").addText("0");
@@ -132,9 +132,7 @@ final class ElectronicDocument extends QuareliaObject {
             reader.read(response.getResponseStream());
 
             ArrayList<EntryListHeaderCell> headers = reader.getColumns();
-            @SuppressWarnings("unchecked")
-
-			ArrayList<Object> result = (ArrayList<Object>)reader.getValues().get(0);
+            ArrayList<Object> result = reader.getValues().get(0);
             
             int n = headers.size();
             for (int i=0; i<n; i++) {

@@ -152,8 +152,7 @@ abstract public class Entry extends QuareliaObject
 	    // means that right is not granted.
 	    EnumSet<EntryRights> eRights = EnumSet.noneOf(EntryRights.class);
 
-	    HashMap<String, String> headers;
-	    headers = new HashMap<String, String>();
+	    HashMap<String, String> headers = new HashMap<String, String>();
 	    headers.put("Depth", "0");
 	    org.dom4j.Document reqcontent = DocumentHelper.createDocument();
 	    Element root = reqcontent.addElement("D:propfind", "DAV:");
@@ -165,8 +164,7 @@ abstract public class Entry extends QuareliaObject
 	    ProtocolUtil.decodeMultistatusError(session, content);
 	    Element rootElement = (Element)content.selectSingleNode("/D:multistatus/D:response/D:propstat/D:prop/D:current-user-privilege-set");
 
-	    Node node = null;
-		node = rootElement.selectSingleNode("D:privilege/D:read");
+	    Node node = rootElement.selectSingleNode("D:privilege/D:read");
 	    if (node != null)
 	    {// dav:read
 	        eRights.add(EntryRights.READ);
@@ -819,9 +817,7 @@ abstract public class Entry extends QuareliaObject
 				el.setText(XmlUtil.encodeString(filterExp));
 			}
 	
-			MultiStatusException multiExp = null;
-
-			multiExp  = ProtocolUtil.run("PROPPATCH", this.getObjectUrl(), headers, reqcontent, this.getSession());
+			MultiStatusException multiExp = ProtocolUtil.run("PROPPATCH", this.getObjectUrl(), headers, reqcontent, this.getSession());
 
 			// The comment and language flags are reset as soon as the request returns, before any
 			// multistatus errors are examined.
@@ -853,10 +849,7 @@ abstract public class Entry extends QuareliaObject
 	                }
 					
 				}
-				if (multiExp != null)
-				{
-			    	throw multiExp;
-				}
+				throw multiExp;
 	
 			}
 			// The fields flag is reset only once the save has succeeded.
@@ -1017,7 +1010,7 @@ abstract public class Entry extends QuareliaObject
 
 		if (!useLongOperation)
 		{
-			return new Integer(newId);
+			return newId;
 		}
 		else
 		{
@@ -1100,8 +1093,7 @@ abstract public class Entry extends QuareliaObject
 
 		try
 		{
-			String strAccept = "XREPORT";
-			HttpRequest request = session.createRequest(strAccept, uri);
+			HttpRequest request = session.createRequest("XREPORT", uri);
 			request.addHeader("Content-Type", "application/xml; charset=\"utf-8\"");
 			request.addHeader("X-LF-Protocol", "report=3,2,1;lst=5,4,3,2,1");
 
@@ -1150,7 +1142,7 @@ abstract public class Entry extends QuareliaObject
 
 			// Only the first row of the listing is read. Depth 0 asks for the requested entry
 			// alone.
-			ArrayList<Object> result = (ArrayList<Object>)reader.getValues().get(0);
+			ArrayList<Object> result = reader.getValues().get(0);
 			ArrayList<EntryListHeaderCell> headers = reader.getColumns();
 
 			if(info == null)
@@ -1158,7 +1150,7 @@ abstract public class Entry extends QuareliaObject
 				// The entry type cell is found by matching its header cell, not by position,
 				// because column order follows the server's reply. Record series and folders both
 				// become Folder, shortcuts become Shortcut, and every other type becomes Document.
-				Object entryType = result.get(headers.indexOf((new EntryListHeaderCell(20, 1))));
+				Object entryType = result.get(headers.indexOf((new EntryListHeaderCell(ColumnID.EntryType, ColumnDataType.INT))));
 				switch (EntryType.fromInt((Integer)entryType))
 				{
 					case RECORD_SERIES: // Fall Through
@@ -1189,8 +1181,7 @@ abstract public class Entry extends QuareliaObject
 						entry.id = (id == null) ? 0 : id.intValue();
 						break;
 					case Name:
-						String name = (String)result.get(i);
-						entry.name = name;
+						entry.name = (String)result.get(i);
 						break;
 					case Path:
 						// The server's path is converted to a user path without escaping. getUrl

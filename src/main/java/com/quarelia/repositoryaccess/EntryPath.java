@@ -194,20 +194,20 @@ public class EntryPath {
         Stack<String> newComponents = new Stack<String>();
         for (int i=0; i<components.length; i++) {
             if (components[i].length() != 0) {
-                String cc = components[i];
-                if (cc.compareTo(".") == 0)
+                String component = components[i];
+                if (component.compareTo(".") == 0)
                     continue;
-                if (cc.compareTo("..") == 0) {
+                if (component.compareTo("..") == 0) {
                     // A ".." removes the previous real component. With nothing to remove, a
                     // relative path keeps it ("a\..\..\b" gives "..\b") and an absolute one drops
                     // it ("\..\b" gives "\b").
                     if (newComponents.size() != 0 && newComponents.peek().compareTo("..") != 0) // Not the case ..\..
                         newComponents.pop();
                     else if (!isAbsolute)
-                        newComponents.push(cc);
+                        newComponents.push(component);
                 }
                 else {
-                    newComponents.push(cc);
+                    newComponents.push(component);
                 }
             }
         }

@@ -89,7 +89,7 @@ class QuareliaOutputStream extends OutputStream {
             // Encoded as UTF-16LE, so size is in bytes: for example, 10 characters from the reader
             // give 20 bytes.
             try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(temp), "UTF-16LE")) {
-                char[] buf = new char[1024 * 512];
+                char[] buf = new char[BufferSize];
                 int count = 0;
                 while ((count = source.read(buf, 0, buf.length)) > 0) {
                     out.write(buf, 0, count);
@@ -184,7 +184,7 @@ class QuareliaOutputStream extends OutputStream {
             // source ends.
             temp = File.createTempFile(Integer.toHexString(new Random().nextInt()), "tmp");
             try (FileOutputStream out = new FileOutputStream(temp)) {
-                byte[] buf = new byte[1024 * 512];
+                byte[] buf = new byte[BufferSize];
                 int count = 0;
 
                 // Stops when read returns -1 at the end of the stream.

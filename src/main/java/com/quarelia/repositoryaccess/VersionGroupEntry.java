@@ -207,13 +207,13 @@ public class VersionGroupEntry extends QuareliaObject
             if (vgroupid == 0)
             {
                 org.dom4j.Document content = ProtocolUtil.run("PUT", getObjectUrl(), null, 201, reqcontent, this.getSession());
-                Element element1 = (Element)content.selectSingleNode("/LF:versiongroup");
-                if (element1 != null)
+                Element groupElement = (Element)content.selectSingleNode("/LF:versiongroup");
+                if (groupElement != null)
                 {
                     VersionGroup tmpVg = versionGroup;
                     if (tmpVg == null)
                         tmpVg = new VersionGroup(this.getSession());
-                    tmpVg.parseId(element1);
+                    tmpVg.parseId(groupElement);
                     vgroupid = tmpVg.getId();
                 }
             }

@@ -765,9 +765,9 @@ public class Page extends QuareliaObject {
       List list = content.selectNodes("/LF:col/LF:ann");
       HashMap<Integer, Integer> mapping = new HashMap<Integer, Integer>();
       for (int i = 0, n = list.size(); i < n; ++i) {
-         Element iter = (Element) list.get(i);
-         final int tempId = Integer.parseInt(iter.attributeValue("tempid"));
-         final int id = Integer.parseInt(iter.attributeValue("id"));
+         Element annElement = (Element) list.get(i);
+         final int tempId = Integer.parseInt(annElement.attributeValue("tempid"));
+         final int id = Integer.parseInt(annElement.attributeValue("id"));
          // Only positive ids are applied. An annotation without a mapping keeps its current item
          // id but still moves into annotations. Example: three annotations are sent as tempids 1,
          // 2, 3, and the reply pairs tempid 2 with id 57. Only the second annotation becomes 57.
@@ -775,7 +775,7 @@ public class Page extends QuareliaObject {
             mapping.put(tempId, id);
       }
       for (int i = 0, n = newAnns.size(); i < n; ++i)
-         if (mapping.containsKey(new Integer(i + 1)))
+         if (mapping.containsKey(i + 1))
             newAnns.get(i).updateItemId(mapping.get(i + 1).intValue());
       annotations.addAll(newAnns);
 

@@ -72,11 +72,11 @@ public class SingleWord
 
 	public static boolean isWordElement(char c)
 	{
-		// Below 178, letters, digits and code point 64 count as word characters. From 178 up,
+		// Below 178, letters, digits and '@' count as word characters. From 178 up,
 		// letters and digits count except the four listed code points.
 		if (c < 178)
 		{
-			return Character.isLetterOrDigit(c) || c == 64;
+			return Character.isLetterOrDigit(c) || c == '@';
 		}
 		else
 		{

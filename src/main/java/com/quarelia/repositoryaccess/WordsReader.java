@@ -131,7 +131,7 @@ public class WordsReader {
 		boolean isCJK = false;
 
 		// indicates if the previous char is a high surrogate
-		char heightSurrogate = 0;
+		char highSurrogate = 0;
 
 		String codePoint = null;
 
@@ -154,11 +154,11 @@ public class WordsReader {
 				if (ch == -1) {  // End of stream
 					this.eof = true;
 					return null;
-				} else if (heightSurrogate == 0 && Character.isHighSurrogate((char) ch)) {
+				} else if (highSurrogate == 0 && Character.isHighSurrogate((char) ch)) {
 					// if current ch is a high surrogate and the previous high surrogate is none
 					// save the high surrogate and continue
-					heightSurrogate = (char) ch;
-				} else if (heightSurrogate != 0) {
+					highSurrogate = (char) ch;
+				} else if (highSurrogate != 0) {
 					// if previous high surrogate is not none, if the current char is low surrogate
 					// and the codepoint of the surrogate pair is in the CJK ranges or is a letter
 					// or digit, then save the codepoint as the word. Otherwise, ignore the surrogate pair
@@ -166,17 +166,17 @@ public class WordsReader {
 						// continue in a do-while jumps to the loop condition, so this char is
 						// still tested and may start a word; only the unpaired high surrogate is
 						// dropped.
-						heightSurrogate = 0;
+						highSurrogate = 0;
 						continue;
 					}
 
-					ch = Character.toCodePoint(heightSurrogate, (char) ch);
+					ch = Character.toCodePoint(highSurrogate, (char) ch);
 					codePoint = new String(Character.toChars(ch));
-					heightSurrogate = 0;
+					highSurrogate = 0;
 
-					if (	(131072 <= ch && ch <= 173791)
-						 || (173824 <= ch && ch <= 178207)
-						 || (194560 <= ch && ch <= 195103)) {
+					if (	(0x20000 <= ch && ch <= 0x2A6DF)
+						 || (0x2A700 <= ch && ch <= 0x2B81F)
+						 || (0x2F800 <= ch && ch <= 0x2FA1F)) {
 						isCJK = true;
 						break;
 					} else if (Character.isLetterOrDigit(ch)) {
@@ -214,28 +214,28 @@ public class WordsReader {
 				while ((ch = this.reader.read()) != -1) {
 
 					this.position++;
-					if (heightSurrogate == 0 && Character.isHighSurrogate((char) ch)) {
-						heightSurrogate = (char) ch;
+					if (highSurrogate == 0 && Character.isHighSurrogate((char) ch)) {
+						highSurrogate = (char) ch;
 						continue;
 					}
 
-					if (heightSurrogate != 0) {
+					if (highSurrogate != 0) {
 
 						// if current ch is a low surrogate whose codepoint is outside the CJK ranges
 						// and is a letter or digit, append the pair and continue;
 						// otherwise the word ends here
 						if (Character.isLowSurrogate((char) ch)) {
 
-							ch = Character.toCodePoint(heightSurrogate, (char) ch);
+							ch = Character.toCodePoint(highSurrogate, (char) ch);
 
-							if (	(131072 > ch || ch > 173791)
-								 && (173824 > ch || ch > 178207)
-								 && (194560 > ch || ch > 195103)) {
+							if (	(0x20000 > ch || ch > 0x2A6DF)
+								 && (0x2A700 > ch || ch > 0x2B81F)
+								 && (0x2F800 > ch || ch > 0x2FA1F)) {
 
 								codePoint = new String(Character.toChars(ch));
 								if (Character.isLetterOrDigit(ch)) {
 									sb.append(codePoint);
-									heightSurrogate = 0;
+									highSurrogate = 0;
 									continue;
 								}
 							}

@@ -218,12 +218,12 @@ public class Field extends QuareliaObject {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Depth", "0");
 
-        org.dom4j.Document repoaccess = DocumentHelper.createDocument();
-        Element resp = repoaccess.addElement("D:propfind", "DAV:");
-        org.dom4j.Element propNode = resp.addElement("D:prop", "DAV:");
+        org.dom4j.Document reqcontent = DocumentHelper.createDocument();
+        Element root = reqcontent.addElement("D:propfind", "DAV:");
+        org.dom4j.Element propNode = root.addElement("D:prop", "DAV:");
         propNode.addElement("D:current-user-privilege-set", "DAV:");
 
-        org.dom4j.Document content = ProtocolUtil.run("PROPFIND", url, headers, 207, (org.dom4j.Document) repoaccess, session);
+        org.dom4j.Document content = ProtocolUtil.run("PROPFIND", url, headers, 207, reqcontent, session);
 
         ProtocolUtil.decodeMultistatusError(session, content);
 
@@ -787,50 +787,50 @@ public class Field extends QuareliaObject {
             id = 0;
         }
         else if (isNew() || isModified()) {
-            org.dom4j.Document repoaccess = DocumentHelper.createDocument();
-            Element resp = repoaccess.addElement("LF:prop", "http://quarelia.com/namespaces/cr/");
-            resp.addNamespace("D", "DAV:");
-            resp.addAttribute("name", name);
-            resp.addElement("LF:proptype", "http://quarelia.com/namespaces/cr/").setText(
+            org.dom4j.Document reqcontent = DocumentHelper.createDocument();
+            Element root = reqcontent.addElement("LF:prop", "http://quarelia.com/namespaces/cr/");
+            root.addNamespace("D", "DAV:");
+            root.addAttribute("name", name);
+            root.addElement("LF:proptype", "http://quarelia.com/namespaces/cr/").setText(
                     fieldTypeToString(fieldType)
                     );
 
             // Flags are sent as a decimal number, for example 5 for multivalue plus indexed.
-            resp.addElement("LF:propflags", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(flags));
+            root.addElement("LF:propflags", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(flags));
 
             if (condition != null) {
-                resp.addElement("LF:condition", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(condition));
+                root.addElement("LF:condition", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(condition));
             }
 
             if (conditionError != null) {
-                resp.addElement("LF:conditionerror", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(conditionError));
+                root.addElement("LF:conditionerror", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(conditionError));
             }
 
             if (description != null) {
-                resp.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(description));
+                root.addElement("LF:descrip", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(description));
             }
 
             if (isLengthApplicable()) {
-                resp.addElement("LF:maxlength", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(length));
+                root.addElement("LF:maxlength", "http://quarelia.com/namespaces/cr/").setText(Integer.toString(length));
             }
 
             if (defaultValue != null) {
-                resp.addElement("LF:def", "http://quarelia.com/namespaces/cr/").setText(defaultValueToString());
+                root.addElement("LF:def", "http://quarelia.com/namespaces/cr/").setText(defaultValueToString());
             }
 
             // NONE is never sent. The pattern and the currency go out only when format and type
             // make them meaningful, which matches what setFormat and setType clear.
             if (!fieldFormat.equals(FieldFormat.NONE)) {
-                resp.addElement("LF:propformat", "http://quarelia.com/namespaces/cr/").setText(
+                root.addElement("LF:propformat", "http://quarelia.com/namespaces/cr/").setText(
                         Integer.toString(fieldFormat.getValue()));
             }
 
             if (fieldFormat.equals(FieldFormat.CUSTOM) && formatPattern != null) {
-                resp.addElement("LF:proppattern", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(formatPattern));
+                root.addElement("LF:proppattern", "http://quarelia.com/namespaces/cr/").setText(XmlUtil.encodeString(formatPattern));
             }
 
             if (isCurrencyApplicable() && currency != null) {
-                resp.addElement("LF:currency", "http://quarelia.com/namespaces/cr/").setText(currency);
+                root.addElement("LF:currency", "http://quarelia.com/namespaces/cr/").setText(currency);
             }
 
             if (fieldType.equals(FieldType.LIST)) {
@@ -839,7 +839,7 @@ public class Field extends QuareliaObject {
                 if (!level3 && !isNew()) {
                     refreshLevel(3);
                 }
-                Element listVal = resp.addElement("LF:list", "http://quarelia.com/namespaces/cr/");
+                Element listVal = root.addElement("LF:list", "http://quarelia.com/namespaces/cr/");
                 for (int i = 0; i < items.size(); i++) {
                     // Each item is XML-escaped and then encoded before it is placed in the list
                     // element.
@@ -856,13 +856,13 @@ public class Field extends QuareliaObject {
             if (isNew()) {
                 // A created field answers 201 and carries its new id in the X-LF-ID header.
                 // Without that header the id stays 0 and the field still counts as new.
-                String idVal = ProtocolUtil.run("PUT", getObjectUrl(), headers, 201, (org.dom4j.Document)repoaccess, "X-LF-ID", getSession());
+                String idVal = ProtocolUtil.run("PUT", getObjectUrl(), headers, 201, reqcontent, "X-LF-ID", getSession());
                 if (idVal != null) {
                     id = Integer.parseInt(idVal);
                 }
             }
             else {
-                ProtocolUtil.run("PUT", getObjectUrl(), headers, 200, (org.dom4j.Document)repoaccess, null, getSession());
+                ProtocolUtil.run("PUT", getObjectUrl(), headers, 200, reqcontent, null, getSession());
             }
         }
         super.save();
@@ -894,8 +894,8 @@ public class Field extends QuareliaObject {
         field.isMarkedAsDeleted = this.isMarkedAsDeleted;
         field.isModified = this.isModified;
 
-        int count1 = this.items.size();
-        for (int i = 0; i < count1; i++) {
+        int itemCount = this.items.size();
+        for (int i = 0; i < itemCount; i++) {
             field.items.add(this.items.get(i));
         }
         field.length = this.length;
@@ -918,7 +918,7 @@ public class Field extends QuareliaObject {
 
         if (value == null) return "";
         if (multiValue) {
-            Object arrayValue = (Object) value;
+            Object arrayValue = value;
             if (arrayValue.getClass().isArray()) {
                 StringBuilder strBuilder = new StringBuilder();
                 for (int i = 0; i < Array.getLength(arrayValue); i++) {
@@ -1288,7 +1288,7 @@ public class Field extends QuareliaObject {
      */
     static Object parseValue(String str, FieldType type) {
         if (str == null || str.length() == 0) {
-            return type.equals(FieldType.STRING) ? (Object) str : null;
+            return type.equals(FieldType.STRING) ? str : null;
         }
         switch (type) {
             case BLOB:
@@ -1301,8 +1301,7 @@ public class Field extends QuareliaObject {
                 // A Base64 decoding failure yields null instead of an exception.
                 try {
                     Base64 decoder = new Base64();
-                    byte[] bytes = decoder.decode(str);
-                    return bytes;
+                    return decoder.decode(str);
                 } catch (Exception e) {
                     return null;
                 }

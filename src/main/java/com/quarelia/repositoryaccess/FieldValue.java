@@ -62,9 +62,9 @@ public class FieldValue {
 				for (int i = 0; i < count; i += 1) {
 					newVal.add(val.get(i));
 				}
-				return (Object) newVal;
+				return newVal;
 			} else if (this.value instanceof Calendar) {
-				return (Object) ((Calendar) this.value).clone();
+				return ((Calendar) this.value).clone();
 			}
 		}
 		return this.value;
@@ -143,7 +143,7 @@ public class FieldValue {
     */
    FieldValue(Element elem) {
         String name;
-        String defVal = "";
+        String valueText = "";
         ArrayList<String> lsValues = new ArrayList<String>();
 
 
@@ -161,7 +161,7 @@ public class FieldValue {
                 // Non-numeric flag text throws NumberFormatException.
                 this.flags = Integer.parseInt(child.getTextTrim());
             } else if (name.equals(FieldValue.FieldValElementName)) {
-                defVal = child.getTextTrim();
+                valueText = child.getTextTrim();
             } else if (name.equals(FieldValue.FieldValsElementName)) {
                 Iterator<?> values = child.elementIterator();
                 while (values.hasNext()) {
@@ -179,14 +179,14 @@ public class FieldValue {
         if (lsValues.isEmpty()) {
             // With no v elements the single propval text is parsed; without propval the default is
             // empty text.
-            this.value = Field.parseValue(defVal, this.type);
+            this.value = Field.parseValue(valueText, this.type);
         } else {
-            ArrayList<Object> tmp = new ArrayList<Object>();
+            ArrayList<Object> parsedValues = new ArrayList<Object>();
             int count = lsValues.size();
             for (int i = 0; i < count; i++) {
-                tmp.add(Field.parseValue(lsValues.get(i), this.type));
+                parsedValues.add(Field.parseValue(lsValues.get(i), this.type));
             }
-            this.value = tmp;
+            this.value = parsedValues;
         }
     }
 

@@ -199,7 +199,7 @@ public class FieldValueCollection{
 		Object obj = null;
 		if (val != null) {
 			if (val instanceof Calendar) {
-				obj = (Object) ((Calendar) val).clone();
+				obj = ((Calendar) val).clone();
 			} else if (val instanceof byte[]) {
 				byte[] values = (byte[]) val;
 				byte[] tmp = new byte[values.length];
@@ -207,7 +207,7 @@ public class FieldValueCollection{
 				for (int i = 0; i < count; i += 1) {
 					tmp[i] = values[i];
 				}
-				obj = (Object) tmp;
+				obj = tmp;
 			} else {
 				obj = val;
 			}

@@ -78,7 +78,7 @@ public class ContextHitListing extends CacheMap<ContextHit>
 		
 		boolean valid = false;
 		
-		int resultId1 = -1;
+		int parsedResultId = -1;
 		
 		if(rsId != null)
 		{
@@ -96,7 +96,7 @@ public class ContextHitListing extends CacheMap<ContextHit>
 					this.entryId = Integer.parseInt(segment[0]);
 					
 					if(segment.length > 1)
-						resultId1 = Integer.parseInt(segment[1]);
+						parsedResultId = Integer.parseInt(segment[1]);
 					
 					valid = true;
 				} catch (NumberFormatException nfe) {}
@@ -106,7 +106,7 @@ public class ContextHitListing extends CacheMap<ContextHit>
 		if(!valid)
 			throw new IllegalArgumentException("Invalid result id.");
 		
-		this.resultId = resultId1;
+		this.resultId = parsedResultId;
 		this.session = op.getSession();
 		this.op = op;
 		

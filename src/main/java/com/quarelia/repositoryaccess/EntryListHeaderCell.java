@@ -32,7 +32,7 @@ public class EntryListHeaderCell {
      * Field columns always take ID 100, the value isSystemColumn tests against.
      */
     EntryListHeaderCell(String fieldname, FieldType fieldtype, FieldFormat fieldformat, String fieldPattern, String fieldCurrency, boolean isMutiValued){
-        this.columnId = 0x64; //100 = _Custom 
+        this.columnId = ColumnID.Property;
         this.name = fieldname;
         this.propType = fieldtype;
         this.propformat = fieldformat;
@@ -57,24 +57,24 @@ public class EntryListHeaderCell {
             // the value-type switch.
             switch (columnId)
             {
-            case 0x11:
-                entrylistformat = 7;
+            case ColumnID.AccessRights:
+                entrylistformat = EntryListFormatFactory.EntryRights;
                 break;
-            case 0x14:
-            case 0x34:
-                entrylistformat = 8;
+            case ColumnID.EntryType:
+            case ColumnID.LinkType:
+                entrylistformat = EntryListFormatFactory.EntryType;
                 break;
-            case 0x1a:
-                entrylistformat = 4;
+            case ColumnID.DispositionType:
+                entrylistformat = EntryListFormatFactory.DispositionType;
                 break;
-            case 0x22:
-                entrylistformat = 5;
+            case ColumnID.OcrPageCount:
+                entrylistformat = EntryListFormatFactory.OcrState;
                 break;
-            case 0x25:
-                entrylistformat = 6;
+            case ColumnID.Version:
+                entrylistformat = EntryListFormatFactory.Version;
                 break;
-            case 0x2b:
-                entrylistformat = 9;
+            case ColumnID.DispositionAction:
+                entrylistformat = EntryListFormatFactory.DispositionAction;
                 break;
             }
 
@@ -88,18 +88,18 @@ public class EntryListHeaderCell {
                 case 3: // double
                 case 0xb: // embedded image
                 case 0xc: // decimal
-                    entrylistformat = 2;
+                    entrylistformat = EntryListFormatFactory.Number;
                     break;
                 case 4: // bool
-                    entrylistformat = 3;
+                    entrylistformat = EntryListFormatFactory.Boolean;
                     break;
                 case 6: // filetime
                 case 7: // filetimelocal
                 case 8: // var-filetime
-                    entrylistformat = 1;
+                    entrylistformat = EntryListFormatFactory.DateTime;
                     break;
                 default:
-                    entrylistformat = 0;
+                    entrylistformat = EntryListFormatFactory.Default;
                     break;
                 }
             }
@@ -160,7 +160,7 @@ public class EntryListHeaderCell {
     public boolean isSystemColumn()
     {
         // Any ID other than 100 counts as a system column.
-        return columnId != 0x64; //100
+        return columnId != ColumnID.Property;
     }
 
     FieldType getFieldType()

@@ -133,7 +133,7 @@ class EntryListReader {
                 int type = data.readByte();
                 EntryListHeaderCell coldef;
 
-                if (id == 100) {
+                if (id == ColumnID.Property) {
                     int size = data.readInt();
 
                     // Caps each header string at 2048 bytes, i.e. 1024 UTF-16 characters.
@@ -214,7 +214,7 @@ class EntryListReader {
                     int type;
 
                     EntryListHeaderCell headCell = columns.get(i);
-                    if (headCell.getId() == 100 && version >= 6 && headCell.getIsMultiValued()) {
+                    if (headCell.getId() == ColumnID.Property && version >= 6 && headCell.getIsMultiValued()) {
                         //multi-valued field
                         value = Integer.valueOf(data.readByte());
                         entryVal.add(value);
@@ -251,8 +251,7 @@ class EntryListReader {
                             value = data.readByte() != 0;
                             break;
                         case 5: // string
-                            String strVal = readString();
-                            value = strVal;
+                            value = readString();
                             break;
                         case 6: // filetime
                         case 7: // filetimelocal
@@ -281,9 +280,7 @@ class EntryListReader {
                             break;
                         case 10:
                             int wlen = data.readInt();
-                            byte[] blobData = readBlob(wlen);
-
-                            value = blobData;
+                            value = readBlob(wlen);
                             break;
                         case 11: /* BINARY_FIELDS_EMBEDDED_IMAGE */
                             if (data.readInt() != 4) // len must always be 4
@@ -302,8 +299,8 @@ class EntryListReader {
                             // Unknown type: a length, 24 fixed bytes, then dataLen bytes skipped.
                             // The column reads as null, so later values keep their columns.
                             dataLen = data.readInt();
-                            byte[] bytess = new byte[24];
-                            data.readFully(bytess, 0, 24);
+                            byte[] fixedBytes = new byte[24];
+                            data.readFully(fixedBytes, 0, 24);
                             //may not be valid
                             data.skipBytes(dataLen);
                             value = null;
@@ -369,11 +366,9 @@ class EntryListReader {
      */
     private String toUnicodeString(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
-        int tmp;
         int size = bytes.length - 1;
-        for (int mm = 0; mm < size; mm += 2) {
-            tmp = (bytes[mm + 1] << 8) | (bytes[mm] & 0xff);
-            builder.append((char) tmp);
+        for (int i = 0; i < size; i += 2) {
+            builder.append((char) ((bytes[i + 1] << 8) | (bytes[i] & 0xff)));
         }
         return builder.toString();
     }

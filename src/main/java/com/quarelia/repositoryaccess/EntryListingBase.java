@@ -810,7 +810,7 @@ public abstract class EntryListingBase extends CacheMap<EntryListingRow> impleme
 			{
 				this.header = new EntryListHeader(reader.getColumns());
 				this.indexOfRowId = this.header
-						.indexOf(new EntryListHeaderCell(1, 0));
+						.indexOf(new EntryListHeaderCell(ColumnID.Id, 0));
 			}
 
 			ArrayList<ArrayList<Object>> results = reader.getValues();

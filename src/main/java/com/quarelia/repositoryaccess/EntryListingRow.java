@@ -143,7 +143,7 @@ public class EntryListingRow
       case PLockOwnerSid:
         if (obj != null) {
            // SID columns arrive as byte arrays and must hold one when non-null.
-           obj = new SecurityIdentifier((byte[]) (byte[])obj); }
+           obj = new SecurityIdentifier((byte[]) obj); }
         break;
       case DispositionType:
         if (obj != null) {
@@ -315,7 +315,7 @@ public class EntryListingRow
 
     FieldType fieldType = cell.getFieldType();
     // Non-custom columns are formatted with a field type derived from the cell id.
-    if (cell.getColumnId() != 100)
+    if (cell.getColumnId() != ColumnID.Property)
     {
       // Ids that are not matched below keep the cell's own field type.
       if (cell.getId() == 2)
@@ -387,7 +387,7 @@ public class EntryListingRow
         {
           case DOCUMENT:
             {
-              index = this.header.indexOf(new EntryListHeaderCell(22, 0));
+              index = this.header.indexOf(new EntryListHeaderCell(ColumnID.ElecFileSize, 0));
               Object elecsize = null;
               // The elecsize value must be a Long for this cast. A missing column, a null value or
               // 0 counts as a plain DOCUMENT.
@@ -403,7 +403,7 @@ public class EntryListingRow
             break;
           case FOLDER:
             {
-              index = this.header.indexOf(new EntryListHeaderCell(60, 0));
+              index = this.header.indexOf(new EntryListHeaderCell(ColumnID.RecordFolderId, 0));
               Object recordfolderid = null;
               // Only a positive recordfolderid makes a RECORD_FOLDER. A missing column, null, zero
               // or a negative value gives FOLDER. The value must be an Integer.
@@ -419,7 +419,7 @@ public class EntryListingRow
             break;
           case SHORTCUT:
             {
-              index = this.header.indexOf(new EntryListHeaderCell(52, 0));
+              index = this.header.indexOf(new EntryListHeaderCell(ColumnID.LinkType, 0));
               Object linktype = null;
               // The cast relies on getDatumAt having turned this column into an EntryType. A
               // shortcut takes its target's type, and any other or missing target gives UNKNOWN.
@@ -465,7 +465,7 @@ public class EntryListingRow
         Object islatest = null;
         // The version is paired with the islatest value, which must be a Boolean. A missing column
         // or a null value counts as false.
-        index = this.header.indexOf(new EntryListHeaderCell(38, 0));
+        index = this.header.indexOf(new EntryListHeaderCell(ColumnID.IsLatestVer, 0));
         if (index != -1 && (islatest = this.getDatumAt(index)) != null)
         {
           obj = new VersionObject((boolean)islatest, obj);

@@ -352,12 +352,12 @@ public class Search implements Disposable {
   /**
    * Begin the search.
    *
-   * @param waitUtilFinished Flag to indicate whether to return immediately or wait until the
+   * @param waitUntilFinished Flag to indicate whether to return immediately or wait until the
    *        search is done. Pass in 'false' to return immediately and call getStatus to wait until
    *        finished.
    * @return Returns a class representing the long operation running in the server.
    */
-  public LongOperation beginRun(boolean waitUtilFinished) {
+  public LongOperation beginRun(boolean waitUntilFinished) {
     // A Search object runs only once. A second call throws IllegalStateException, even after the
     // first run has finished.
     if (this.operation != null) {
@@ -369,7 +369,7 @@ public class Search implements Disposable {
       return null;
 
     // This must be set before toXml so the flag goes into the request body.
-    command.setWaitUntilFinished(waitUtilFinished);
+    command.setWaitUntilFinished(waitUntilFinished);
 
     // Sent with the custom SEARCH method, expecting status 202.
     org.dom4j.Document response = ProtocolUtil.run("SEARCH",

@@ -137,9 +137,9 @@ public class LFQLColumnTypes
 	/**
 	 * Indexed by LFQL type code: entry i describes the constant whose value is i. LITERAL_DATETIME
 	 * (24) and LITERAL_TIME (25) are declared out of order above, but the table follows numeric
-	 * order. A new constant needs an entry at exactly its index, or every later lookup shifts. The
-	 * NULL entry's 0 equals Types.NULL. DECIMAL maps to Double. All literal, context-hit and
-	 * bind-variable codes map to VARCHAR strings.
+	 * order. A new constant needs an entry at exactly its index, or every later lookup shifts.
+	 * DECIMAL maps to Double. All literal, context-hit and bind-variable codes map to VARCHAR
+	 * strings.
 	 */
 	static LFQLColumnTypes[] relations={
 		new LFQLColumnTypes(Types.OTHER,java.lang.String.class.getSimpleName(),java.lang.String.class.getName()), // UNKNOWN = 0,
@@ -159,7 +159,7 @@ public class LFQLColumnTypes
 		new LFQLColumnTypes(Types.BLOB,java.sql.Blob.class.getSimpleName(),java.sql.Blob.class.getName()), // IMAGE = 14,
 		new LFQLColumnTypes(Types.BLOB,java.sql.Blob.class.getSimpleName(),java.sql.Blob.class.getName()), // LOCATION = 15,
 		new LFQLColumnTypes(Types.BLOB,java.sql.Blob.class.getSimpleName(),java.sql.Blob.class.getName()), // THUMBNAIL = 16,
-		new LFQLColumnTypes(0,java.lang.String.class.getSimpleName(),java.lang.String.class.getName()), // NULL = 17,  
+		new LFQLColumnTypes(Types.NULL,java.lang.String.class.getSimpleName(),java.lang.String.class.getName()), // NULL = 17,  
 		new LFQLColumnTypes(Types.VARCHAR,java.lang.String.class.getSimpleName(),java.lang.String.class.getName()), // LITERAL_STRING = 18,
 		new LFQLColumnTypes(Types.VARCHAR,java.lang.String.class.getSimpleName(),java.lang.String.class.getName()), // LITERAL_INT = 19,
 		new LFQLColumnTypes(Types.VARCHAR,java.lang.String.class.getSimpleName(),java.lang.String.class.getName()), // LITERAL_DECIMAL = 20,  

@@ -96,8 +96,7 @@ public class LFQLConnection implements Connection
 		{
 			throw new SQLException("Not supported yet.");
 		}		
-		java.sql.Statement statement=new LFQLStatement(this,resultSetType,resultSetConcurrency,resultSetHoldability);
-		return statement;
+		return new LFQLStatement(this,resultSetType,resultSetConcurrency,resultSetHoldability);
 	}
 
 	@Override

@@ -353,7 +353,7 @@ public class LFQLResultSet implements java.sql.ResultSet {
         }
         // Parses decimal text; out-of-range text such as "200" throws NumberFormatException. Empty
         // or missing values give 0.
-        return new Byte(this.getValue(columnIndex));
+        return Byte.parseByte(this.getValue(columnIndex));
     }
 
     /**
@@ -488,7 +488,7 @@ public class LFQLResultSet implements java.sql.ResultSet {
         if (this.getValue(columnIndex) == null) {
             return 0;
         }
-        return new Double(this.getValue(columnIndex));
+        return Double.parseDouble(this.getValue(columnIndex));
     }
 
     /**
@@ -527,7 +527,7 @@ public class LFQLResultSet implements java.sql.ResultSet {
         if (this.getValue(columnIndex) == null) {
             return 0;
         }
-        return new Float(this.getValue(columnIndex));
+        return Float.parseFloat(this.getValue(columnIndex));
     }
 
     /**
@@ -547,7 +547,7 @@ public class LFQLResultSet implements java.sql.ResultSet {
         if (this.getValue(columnIndex) == null) {
             return 0;
         }
-        return new Integer(this.getValue(columnIndex));
+        return Integer.parseInt(this.getValue(columnIndex));
     }
 
     /**
@@ -567,7 +567,7 @@ public class LFQLResultSet implements java.sql.ResultSet {
         if (this.getValue(columnIndex) == null) {
             return 0;
         }
-        return new Long(this.getValue(columnIndex));
+        return Long.parseLong(this.getValue(columnIndex));
     }
 
     /**
@@ -595,94 +595,94 @@ public class LFQLResultSet implements java.sql.ResultSet {
         int lfType = metadata.getLFType(columnIndex);
         switch (lfType) {
 
-            case 1:
+            case LFQLColumnTypes.INT:
                 return this.getInt(columnIndex);
 
-            case 2:
+            case LFQLColumnTypes.LONG:
                 return this.getLong(columnIndex);
 
-            case 3:
+            case LFQLColumnTypes.DECIMAL:
                 return this.getDouble(columnIndex);
 
-            case 4:
+            case LFQLColumnTypes.BOOLEAN:
                 return this.getBoolean(columnIndex);
 
-            case 5:
+            case LFQLColumnTypes.STRING:
                 return this.getString(columnIndex);
 
-            case 6:
+            case LFQLColumnTypes.DATE:
                 return this.getDate(columnIndex);
 
-            case 7:
+            case LFQLColumnTypes.DATETIME:
                 return this.getTimestamp(columnIndex);
 
-            case 8:
+            case LFQLColumnTypes.TIME:
                 return this.getTime(columnIndex);
 
-            case 9:
+            case LFQLColumnTypes.TRUSTEE:
                 return this.getString(columnIndex);
 
-            case 10:
+            case LFQLColumnTypes.PATH:
                 return this.getString(columnIndex);
 
-            case 11:
+            case LFQLColumnTypes.CLOB:
                 return this.getClob(columnIndex);
 
-            case 12:
+            case LFQLColumnTypes.BLOB:
                 return this.getBlob(columnIndex);
 
-            case 13:
+            case LFQLColumnTypes.EDOC:
                 return this.getBlob(columnIndex);
 
-            case 14:
+            case LFQLColumnTypes.IMAGE:
                 return this.getBlob(columnIndex);
 
-            case 15:
+            case LFQLColumnTypes.LOCATION:
                 return this.getBlob(columnIndex);
 
-            case 16:
+            case LFQLColumnTypes.THUMBNAIL:
                 return this.getBlob(columnIndex);
 
-            case 17:
+            case LFQLColumnTypes.NULL:
                 return this.getString(columnIndex);
 
-            case 18:
+            case LFQLColumnTypes.LITERAL_STRING:
                 return this.getString(columnIndex);
 
-            case 19:
+            case LFQLColumnTypes.LITERAL_INT:
                 return this.getInt(columnIndex);
 
-            case 20:
+            case LFQLColumnTypes.LITERAL_DECIMAL:
                 return this.getDouble(columnIndex);
 
-            case 21:
+            case LFQLColumnTypes.SID:
                 return this.getString(columnIndex);
 
-            case 22:
+            case LFQLColumnTypes.FIELD_BLOB:
                 return this.getBlob(columnIndex);
 
-            case 23:
+            case LFQLColumnTypes.LITERAL_DATE:
                 return this.getDate(columnIndex);
 
-            case 24:
+            case LFQLColumnTypes.LITERAL_DATETIME:
                 return this.getTimestamp(columnIndex);
 
-            case 25:
+            case LFQLColumnTypes.LITERAL_TIME:
                 return this.getTime(columnIndex);
 
-            case 26:
+            case LFQLColumnTypes.CONTEXT_HIT:
                 return this.getString(columnIndex);
 
-            case 27:
+            case LFQLColumnTypes.LITERAL_LONG:
                 return this.getLong(columnIndex);
 
-            case 28:
+            case LFQLColumnTypes.BIND_VARIABLE:
                 return this.getString(columnIndex);
 
-            case 29:
+            case LFQLColumnTypes.TEXT:
                 return this.getString(columnIndex);
 
-            case 30:
+            case LFQLColumnTypes.CONTEXT_HIT_EXTEND:
                 return this.getString(columnIndex);
 
             // Unlisted codes return the raw cached text, with empty values already mapped to null
@@ -737,12 +737,12 @@ public class LFQLResultSet implements java.sql.ResultSet {
         if (this.getValue(columnIndex) == null) {
             return 0;
         }
-        return new Short(this.getValue(columnIndex));
+        return Short.parseShort(this.getValue(columnIndex));
     }
 
     @Override
-    public short getShort(String columName) throws SQLException {
-        return getShort(findColumn(columName));
+    public short getShort(String columnName) throws SQLException {
+        return getShort(findColumn(columnName));
     }
 
     @Override
@@ -758,7 +758,7 @@ public class LFQLResultSet implements java.sql.ResultSet {
         }
         int lfType = metadata.getLFType(columnIndex);
         // entry path columns are converted to the user-visible path form
-        if (lfType == 10) {
+        if (lfType == LFQLColumnTypes.PATH) {
             return EntryPath.toUserPathNoEscape(rawV).toString();
         }
         return rawV;
@@ -1214,9 +1214,9 @@ public class LFQLResultSet implements java.sql.ResultSet {
      */
     private String getValue(int columnIndex) throws SQLException {
         int lfType = metadata.getLFType(columnIndex);
-        // Only codes 5 and 10 keep "" distinct from null; for every other type an empty value
+        // Only STRING and PATH keep "" distinct from null; for every other type an empty value
         // reads as null.
-        boolean allowempty = lfType == 10 || lfType == 5;
+        boolean allowempty = lfType == LFQLColumnTypes.PATH || lfType == LFQLColumnTypes.STRING;
         // Precondition: next() must have placed the cursor on a row; before that cachediterator is
         // -1 and the array access fails.
         String v = cache[cachediterator][columnIndex - 1];
@@ -1249,7 +1249,7 @@ public class LFQLResultSet implements java.sql.ResultSet {
             // column indexes.
             if (name.equals("srhcol")) {
                 LFQLColumnTypes t = new LFQLColumnTypes(
-                        (new Integer(elem.attributeValue("coltypeex"))).intValue(),
+                        Integer.parseInt(elem.attributeValue("coltypeex")),
                         elem.attributeValue("colname")
                 );
                 types.add(t);

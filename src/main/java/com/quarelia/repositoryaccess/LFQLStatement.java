@@ -299,21 +299,21 @@ public class LFQLStatement implements java.sql.Statement {
      */
     public void setFetchSize(int rows) throws SQLException {
         if (rows != 0) {
-            throw new SQLException(ResourceBundle.getMessage(9020));
+            throw new SQLException(ResourceBundle.getMessage(ErrorCodes.OutOfRange));
         }
         fetchsize = rows;
     }
 
     public void setMaxFieldSize(int max) throws SQLException {
         if (max != 0) {
-            throw new SQLException(ResourceBundle.getMessage(9020));
+            throw new SQLException(ResourceBundle.getMessage(ErrorCodes.OutOfRange));
         }
         maxfieldsize = max;
     }
 
     public void setMaxRows(int max) throws SQLException {
         if (max != 0) {
-            throw new SQLException(ResourceBundle.getMessage(9020));
+            throw new SQLException(ResourceBundle.getMessage(ErrorCodes.OutOfRange));
         }
         maxrows = max;
     }
@@ -323,7 +323,7 @@ public class LFQLStatement implements java.sql.Statement {
      */
     public void setQueryTimeout(int seconds) throws SQLException {
         if (seconds < 0) {
-            throw new SQLException(ResourceBundle.getMessage(9020));
+            throw new SQLException(ResourceBundle.getMessage(ErrorCodes.OutOfRange));
         }
         timeout = seconds;
     }

@@ -27,7 +27,7 @@ final class Statement
         waituntilfinished = cmd.waituntilfinished;
         searchResultLimit = cmd.searchResultLimit;
         timeout = cmd.timeout;
-        isStemmmingEnabled = cmd.isStemmmingEnabled;
+        isStemmingEnabled = cmd.isStemmingEnabled;
         contextHitLength = cmd.contextHitLength;
         comparisonCollationRule = cmd.comparisonCollationRule;
     }
@@ -120,12 +120,12 @@ final class Statement
 
     public boolean getIsStemmingEnabled()
     {
-        return isStemmmingEnabled;
+        return isStemmingEnabled;
     }
 
     public void setIsStemmingEnabled(boolean stemmingEnabled)
     {
-        isStemmmingEnabled = stemmingEnabled;
+        isStemmingEnabled = stemmingEnabled;
     }
     
     public int getTimeout()
@@ -211,11 +211,11 @@ final class Statement
         query.setText(XmlUtil.encodeString(command));
 
         // Booleans are written as "1" or "0".
-        Element waituntilfinished1 = request.addElement("LF:wait-until-finished", "http://quarelia.com/namespaces/cr/");
-        waituntilfinished1.setText(waituntilfinished ? "1" : "0");
+        Element waitUntilFinishedElement = request.addElement("LF:wait-until-finished", "http://quarelia.com/namespaces/cr/");
+        waitUntilFinishedElement.setText(waituntilfinished ? "1" : "0");
 
         Element stemmingEnabled = request.addElement("LF:enable-stemming", "http://quarelia.com/namespaces/cr/");
-        stemmingEnabled.setText(isStemmmingEnabled ? "1" : "0");
+        stemmingEnabled.setText(isStemmingEnabled ? "1" : "0");
 
         Element timeout = request.addElement("LF:timeout", "http://quarelia.com/namespaces/cr/");
         timeout.setText(Integer.toString(this.timeout));
@@ -241,7 +241,7 @@ final class Statement
     private int fuzzytype = 0;
     private boolean includeshortcut;
     private boolean waituntilfinished;
-    private boolean isStemmmingEnabled;
+    private boolean isStemmingEnabled;
     private int searchResultLimit = -1;
     private int timeout = 600;
     private int contextHitLength = 79;

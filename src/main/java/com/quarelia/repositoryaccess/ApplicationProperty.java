@@ -229,7 +229,7 @@ public class ApplicationProperty extends QuareliaObject {
                 org.dom4j.Document newpwd = DocumentHelper.createDocument();
                 Element elem = newpwd.addElement("LF:newpasswd", "http://quarelia.com/namespaces/cr/");
                 elem.addAttribute("passwd", new String(Base64.encodeBase64(newpassword.getBytes())));
-                elem.addAttribute("passwdtype", new Integer(passwdType.getValue()).toString());
+                elem.addAttribute("passwdtype", Integer.toString(passwdType.getValue()));
                 ProtocolUtil.run("POST", getObjectUrl(), headers, 200, newpwd, null, getSession());
                 password = newpassword;
                 newpassword = null;
